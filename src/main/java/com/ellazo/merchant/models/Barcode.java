@@ -1,0 +1,56 @@
+package com.ellazo.merchant.models;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Splits a response into a "barcode" map and a "merchandise" map, each parsed on its own.
+ */
+public class Barcode extends BaseModel {
+
+  public 	HashMap<String, String> merchandise = new HashMap<String, String>();
+  public   HashMap<String, String> barcode = new HashMap<String, String>();
+
+  @Override
+  public void parseSelf() {
+
+
+    try {
+      // If "barcode" is absent or not an object, the map becomes null, so callers must check it
+      // before reading.
+      JSONObject barcode_obj = json.getJSONObject("barcode");
+      if (barcode_obj != null) {
+        barcode.put("id", getString(barcode_obj, "id"));
+        barcode.put("format", getString(barcode_obj, "format"));
+        // The barcode's "code" field is stored under the key "text".
+        barcode.put("text", getString(barcode_obj, "code"));
+      }
+      else {
+        barcode = null;
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+      barcode = null;
+    }
+
+    // Runs even when the barcode part failed; a missing "merchandise" sets that map to null.
+    try {
+      JSONObject merchandise_obj = json.getJSONObject("merchandise");
+      if (merchandise_obj != null) {
+        merchandise.put("id", getString(merchandise_obj, "id"));
+        merchandise.put("name", getString(merchandise_obj, "name"));
+        merchandise.put("brand", getString(merchandise_obj, "brand"));
+        merchandise.put("desc", getString(merchandise_obj, "desc"));
+      } else {
+        merchandise = null;
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+      merchandise = null;
+    }
+  }
+
+
+}

@@ -1,0 +1,44 @@
+package com.ellazo.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+
+/**
+ * One editor is kept and reused for every write.
+ */
+public class KeyValueSharedPreferences implements KeyValueStoreInterface {
+	String name;
+	SharedPreferences sharedPreferences;
+	SharedPreferences.Editor editor;
+	protected JSONObject json;
+
+	public KeyValueSharedPreferences(Context context, String name) {
+		this.name = name;
+		// Mode 0 is MODE_PRIVATE.
+		this.sharedPreferences = context.getSharedPreferences(this.name, 0);
+		this.editor = this.sharedPreferences.edit();
+	}
+
+	@Override
+	public void add(String key, String value) {
+		// the store keeps a single entry: wipe everything before writing
+		editor.clear();
+		editor.commit();
+		editor.putString(key, value);
+		editor.commit();
+	}
+
+	@Override
+	public void remove(String key) {
+		editor.remove(key);
+		editor.commit();
+	}
+
+	@Override
+	public String get(String key) {
+		// An absent key returns the empty string, not null; AppStorage tests for that.
+		return sharedPreferences.getString(key, "");
+	}
+}
