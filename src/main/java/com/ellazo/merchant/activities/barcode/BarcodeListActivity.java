@@ -196,6 +196,11 @@ public class BarcodeListActivity extends BaseActivity implements View.OnClickLis
     				tvAlert.setVisibility(View.VISIBLE);
     				listView.setVisibility(View.GONE);
     			}
+    			else
+    			{
+    				tvAlert.setVisibility(View.GONE);
+    				listView.setVisibility(View.VISIBLE);
+    			}
     			// getTotal is the page count. One page or fewer hides the paging bar. Otherwise,
     			// e.g. page 2 of 4 shows "第2页/共4页", and Prev is hidden on page 1 and Next on the
     			// last page.

@@ -89,7 +89,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 				if (categoryList != null && categoryList.getItems().size() > 0
 						&& position - 1 < categoryList.getItems().size()) {
 
-					HashMap<String, Object> item = categoryList.getItems().get(position);
+					HashMap<String, Object> item = (HashMap<String, Object>) categoryList.getItems().get(position);
 
 					Intent intent = new Intent(CategoryListActivity.this, CategoryUpdateActivity.class);
 					// CategoryUpdateActivity reads these extras under the same keys. The values
@@ -111,7 +111,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				HashMap<String, Object> item = categoryList.getItems().get(position);
+				HashMap<String, Object> item = (HashMap<String, Object>) categoryList.getItems().get(position);
 				showMyDialog((String) item.get("name"), (String) item.get("id"));
 				return true;
 			}
@@ -227,11 +227,13 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 
 			categoryList.parseJSON(json);
 
-			// An empty reply shows the alert and hides the list. Nothing in this class makes the
-			// list visible again.
+			// An empty reply shows the alert and hides the list; any other shows the list again.
 			if (categoryList.getItems().size() == 0) {
 				tvAlert.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
+			} else {
+				tvAlert.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			}
 
 			categoryListAdapter.notifyDataSetChanged();

@@ -85,7 +85,7 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list position indexes merchandiseList directly. The adapter was built on
                 // this same model, so the rows and the items stay aligned.
-                HashMap<String, Object> item = merchandiseList.getItems().get(position);
+                HashMap<String, Object> item = (HashMap<String, Object>) merchandiseList.getItems().get(position);
                 Intent intent = new Intent(MerchandiseQueryActivity.this, MerchandiseInfoActivity.class);
                 // Every field except "online" must be stored as a String in the item map, and
                 // "online" must be a Boolean. Any other type makes these casts throw.

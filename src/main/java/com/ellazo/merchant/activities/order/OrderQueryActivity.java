@@ -118,7 +118,7 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each item map must hold these keys with these types or the casts throw. A
 				// missing "merchandises" entry throws at toString().
-				HashMap<String, Object> json = orderList.getItems().get(position);
+				HashMap<String, Object> json = (HashMap<String, Object>) orderList.getItems().get(position);
 				Intent i = new Intent(OrderQueryActivity.this,OrderInfoActivity.class);
 				i.putExtra("id", (String) json.get("id"));
 				i.putExtra("phone", (String) json.get("phone"));
