@@ -283,7 +283,7 @@ public class UserProfileActivity extends BaseActivity implements
 		ActivityHelper.setTextView(this, R.id.user_profile_value_email,
 				user.email);
 
-		bundle.putString("intro", tvIntro.getText().toString());
+		bundle.putString("intro", user.intro);
 		bundle.putString("phone", tvPhone.getText().toString());
 		bundle.putString("email", tvEmail.getText().toString());
 
