@@ -1,0 +1,170 @@
+package com.ellazo.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellazo.merchant.activities.order.OrderInfoActivity;
+import com.ellazo.merchant.activities.order.OrderListActivity;
+import com.ellazo.merchant.activities.order.OrderQueryActivity;
+import com.ellazo.merchant.activities.subscription.SubscriptionListActivity;
+import com.ellazo.merchant.activities.user.UserHomeActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Orders and subscribers exist only for the seeded account "shop". */
+public class OrderJobsTest extends AppTestCase {
+
+	@Test
+	public void ordersFilterByStatusAndPeriodAndOpenAnOrder() throws Exception {
+		signIn("shop", "shop123");
+		UserHomeActivity home = start(UserHomeActivity.class);
+		click(home, R.id.inc_order);
+		OrderListActivity orders = follow(nextStarted(home));
+		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+
+		click(orders, R.id.rl_order_list_order_payed);
+		waitForRows(rows, "20240001", "20240002");
+		click(orders, R.id.iv_order_classification);
+		period(R.id.rl_order_today);
+		assertEquals("今天的订单", text(orders, R.id.tv_order_list_title));
+		waitForRows(rows, "20240001");
+
+		shadowOf(rows).performItemClick(0);
+		OrderInfoActivity info = follow(nextForResult(orders).intent);
+		assertEquals("20240001", text(info, R.id.tv_order_info_order_number));
+		assertEquals("Alice", text(info, R.id.tv_order_info_user_name));
+		assertEquals("13900000001", text(info, R.id.tv_order_info_phone));
+		assertEquals("12 River Road", text(info, R.id.tv_order_info_address));
+		assertEquals("21", text(info, R.id.tv_order_info_total_price));
+		assertEquals("待评价", text(info, R.id.tv_order_info_status));
+		ListView items = (ListView) info.findViewById(R.id.lv_order_info_merchandise_list);
+		assertEquals(Arrays.asList("Milk", "Bread"), texts(items, R.id.tv_sub_merchandise_item_name));
+		assertEquals(Arrays.asList("2", "1"), texts(items, R.id.tv_sub_merchandise_item_number));
+	}
+
+	@Test
+	public void eachStatusTabAndTheAllPeriodSendTheirFilter() throws Exception {
+		signIn("shop", "shop123");
+		OrderListActivity orders = start(OrderListActivity.class);
+		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+		click(orders, R.id.rl_order_list_order_cancelled);
+		waitForRows(rows, "20240003");
+		click(orders, R.id.rl_order_list_order_finished);
+		waitForRows(rows, "20240002");
+		click(orders, R.id.rl_order_list_order_all);
+		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+		click(orders, R.id.iv_order_classification);
+		period(R.id.rl_order_monthly);
+		waitForRows(rows, "20240001", "20240002", "20240003");
+		click(orders, R.id.iv_order_classification);
+		period(R.id.rl_order_all);
+		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+	}
+
+	@Test
+	public void orderInfoShowsTheStatusOfEachOrder() throws Exception {
+		signIn("shop", "shop123");
+		OrderListActivity orders = start(OrderListActivity.class);
+		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
+		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+		List<String> statuses = new ArrayList<String>();
+		for (int i = 0; i < 4; i++) {
+			shadowOf(rows).performItemClick(i);
+			OrderInfoActivity info = follow(nextForResult(orders).intent);
+			statuses.add(text(info, R.id.tv_order_info_order_number) + " " + text(info, R.id.tv_order_info_status));
+		}
+		assertEquals(Arrays.asList("20240001 待评价", "20240002 已完成", "20240003 已取消", "20240004 待支付"), statuses);
+	}
+
+	@Test
+	public void orderSearchShowsAnAlertOrTheMatchesAndOpensOne() throws Exception {
+		signIn("shop", "shop123");
+		OrderListActivity orders = start(OrderListActivity.class);
+		click(orders, R.id.iv_order_search);
+		OrderQueryActivity query = follow(nextStarted(orders));
+		ListView rows = (ListView) query.findViewById(R.id.lv_order_search_list);
+
+		type(query, R.id.et_order_search, "nobody");
+		click(query, R.id.rl_order_search);
+		waitFor(visible(query, R.id.tv_order_query_alert));
+		assertEquals(View.GONE, rows.getVisibility());
+
+		type(query, R.id.et_order_search, " bob ");
+		assertEquals("bob", text(query, R.id.tv_order_search));
+		click(query, R.id.rl_order_search);
+		waitForRows(rows, "20240002");
+		assertEquals(View.GONE, query.findViewById(R.id.tv_order_query_alert).getVisibility());
+		shadowOf(rows).performItemClick(0);
+		OrderInfoActivity info = follow(nextForResult(query).intent);
+		assertEquals("Bob", text(info, R.id.tv_order_info_user_name));
+		assertEquals("已完成", text(info, R.id.tv_order_info_status));
+		assertEquals(Arrays.asList("Apples"),
+				texts((ListView) info.findViewById(R.id.lv_order_info_merchandise_list), R.id.tv_sub_merchandise_item_name));
+	}
+
+	@Test
+	public void subscribersShowTheirNamesAndCount() throws Exception {
+		signIn("shop", "shop123");
+		UserHomeActivity home = start(UserHomeActivity.class);
+		click(home, R.id.inc_subscription_statistics);
+		SubscriptionListActivity subscribers = follow(nextStarted(home));
+		waitForText(subscribers, R.id.tv_subscription_number, "3");
+		assertEquals(Arrays.asList("alice", "bob", "carol"),
+				texts((ListView) subscribers.findViewById(R.id.subscription_list_view), R.id.subscription_item_name));
+	}
+
+	@Test
+	public void aStoreWithoutSubscribersShowsTheAlert() throws Exception {
+		signUp();
+		SubscriptionListActivity subscribers = start(SubscriptionListActivity.class);
+		waitForText(subscribers, R.id.tv_subscription_number, "0");
+		assertEquals(View.VISIBLE, subscribers.findViewById(R.id.tv_subscription_list_alert).getVisibility());
+		assertEquals(View.GONE, subscribers.findViewById(R.id.subscription_list_view).getVisibility());
+	}
+
+	/** Taps an entry of the period popup the classification icon opened. */
+	private static void period(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
+				.performClick();
+	}
+
+	/** Waits until the list shows exactly these order numbers. */
+	private void waitForRows(final ListView rows, final String... numbers) {
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return Arrays.asList(numbers).equals(texts(rows, R.id.tv_order_item_order_no));
+			}
+		});
+	}
+
+	private static Condition visible(final Activity activity, final int id) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return activity.findViewById(id).getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
+	private static List<String> texts(ListView list, int id) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+}
