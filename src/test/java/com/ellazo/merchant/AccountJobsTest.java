@@ -329,27 +329,6 @@ public class AccountJobsTest extends AppTestCase {
 		settle();
 	}
 
-	/**
-	 * Waits until every request asked for so far is answered and handled (they run one after another
-	 * on AsyncTask's serial executor), so no reply reaches a later test.
-	 */
-	private void settle() {
-		final CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				done.countDown();
-			}
-		});
-		waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return done.getCount() == 0;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** A finger down and up on the view. */
 	private static void tap(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellazo.conf.AppConf;
@@ -18,6 +20,9 @@ import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.storage.AppStorage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,6 +123,55 @@ public abstract class AppTestCase {
 				return expected.equals(text(activity, id));
 			}
 		});
+	}
+
+	protected static Condition visible(final Activity activity, final int id) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return activity.findViewById(id).getVisibility() == View.VISIBLE;
+			}
+		};
+	}
+
+	protected static Condition finishing(final Activity activity) {
+		return new Condition() {
+			@Override
+			public boolean holds() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/**
+	 * Waits until every request asked for so far is answered and handled (they run one after another
+	 * on AsyncTask's serial executor), so no reply reaches a later test.
+	 */
+	protected void settle() {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return done.getCount() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of one view in each row the list shows. */
+	protected static List<String> texts(ListView list, int id) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return texts;
 	}
 
 	protected static String text(Activity activity, int id) {

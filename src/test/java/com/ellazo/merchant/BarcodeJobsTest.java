@@ -262,31 +262,4 @@ public class BarcodeJobsTest extends AppTestCase {
 			}
 		});
 	}
-
-	private static Condition visible(final Activity activity, final int id) {
-		return new Condition() {
-			@Override
-			public boolean holds() {
-				return activity.findViewById(id).getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static Condition finishing(final Activity activity) {
-		return new Condition() {
-			@Override
-			public boolean holds() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static List<String> texts(ListView list, int id) {
-		shadowOf(list).populateItems();
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-		}
-		return texts;
-	}
 }

@@ -80,7 +80,7 @@ public class StoreJobsTest extends AppTestCase {
 			assertEquals(text(profile, (Integer) row[5]), text(screen, (Integer) row[1]));
 			type(screen, (Integer) row[1], (String) row[4]);
 			click(screen, (Integer) row[2]);
-			waitForFinish(screen);
+			waitFor(finishing(screen));
 			shadowOf(profile).receiveResult(opened.intent, shadowOf(screen).getResultCode(),
 					shadowOf(screen).getResultIntent());
 			waitForRefetch(profile);
@@ -187,7 +187,7 @@ public class StoreJobsTest extends AppTestCase {
 		// Only the first fix centres the map.
 		fix(31.5, 115.25);
 		click(screen, R.id.tv_location_update);
-		waitForFinish(screen);
+		waitFor(finishing(screen));
 		assertEquals("30.5", account(user).getJSONObject("location").getString("latitude"));
 		assertEquals("114.25", account(user).getJSONObject("location").getString("longitude"));
 	}
@@ -209,7 +209,7 @@ public class StoreJobsTest extends AppTestCase {
 		});
 		fix(30.5, 114.25);
 		click(screen, R.id.tv_location_update);
-		waitForFinish(screen);
+		waitFor(finishing(screen));
 		assertEquals("22.5", account(user).getJSONObject("location").getString("latitude"));
 		assertEquals("113.75", account(user).getJSONObject("location").getString("longitude"));
 	}
@@ -276,15 +276,6 @@ public class StoreJobsTest extends AppTestCase {
 	private static void ok(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void waitForFinish(final Activity activity) {
-		waitFor(new Condition() {
-			@Override
-			public boolean holds() {
-				return activity.isFinishing();
-			}
-		});
 	}
 
 	/** A 6 by 4 PNG in the app's files folder. */

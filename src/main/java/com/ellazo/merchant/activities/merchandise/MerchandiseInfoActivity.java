@@ -328,6 +328,11 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 					requestMerchandiseUpdate();
 				}
 			});
+			// The category screen hands back the chosen id beside its name; later updates send it.
+			if (requestCode == INTENT_REQUEST_CATEGORY) {
+				newCatrgoryId = data.getStringExtra("category");
+				bundle.putString("category", newCatrgoryId);
+			}
 			for (int i = 0; i < tvList.size(); i++) {
 				TextValueUpdateDialog tvud = tvList.get(i);
 				tvud.handleRequestEnd(requestCode, data, new TextValueUpdateDialog.ValueReceiver() {
@@ -352,18 +357,22 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		switch (type) {
 		case INTENT_REQUEST_NAME:
 			newName = value;
+			bundle.putString("name", newName);
 			ActivityHelper.setTextView(this, R.id.et_merchandise_info_name, newName);
 			break;
 		case INTENT_REQUEST_DESC:
 			newDesc = value;
+			bundle.putString("desc", newDesc);
 			ActivityHelper.setTextView(this, R.id.et_merchandise_info_desc, newDesc);
 			break;
 		case INTENT_REQUEST_BRAND:
 			newBrand = value;
+			bundle.putString("brand", newBrand);
 			ActivityHelper.setTextView(this, R.id.et_merchandise_info_brand, newBrand);
 			break;
 		case INTENT_REQUEST_PRICE:
 			newPrice = value;
+			bundle.putString("price", newPrice);
 			ActivityHelper.setTextView(this, R.id.tv_merchandise_info_price, newPrice);
 			break;
 		default:

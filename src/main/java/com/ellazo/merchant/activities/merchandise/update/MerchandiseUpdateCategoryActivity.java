@@ -92,6 +92,7 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
                     // value holds the selected category's name, which the spinner listener
                     // updates.
                     intent.putExtra("value",value);
+                    intent.putExtra("category", category);
                     setResult(RESULT_OK, intent);
                     finish();
                 }
