@@ -36,8 +36,9 @@ public class BaseActivity extends Activity implements HTTPAsyncTaskInterface {
 	@Override
 	public void onPostExecute(int action, JSONObject json, JSONArray extra, Boolean handleError) {
 		// Keeps the session of the last reply, so a new start of the app sends it again.
-		if (HTTPRequest.cookies != null) {
-			AppStorage.getInstance(getApplicationContext()).setGlobal("Cookie", HTTPRequest.cookies);
+		AppStorage storage = AppStorage.getInstance(getApplicationContext());
+		if (HTTPRequest.cookies != null && !HTTPRequest.cookies.equals(storage.getGlobal("Cookie"))) {
+			storage.setGlobal("Cookie", HTTPRequest.cookies);
 		}
 		if (json == null) {
 			onRequestFailed(action, json);
