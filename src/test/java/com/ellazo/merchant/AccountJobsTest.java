@@ -223,6 +223,9 @@ public class AccountJobsTest extends AppTestCase {
 		edit(profile, R.id.rl_user_profile_phone, R.id.et_user_profile_update_phone, "666");
 		// The placeholder shown for a missing intro is not sent as the intro.
 		assertEquals("", account(username).getJSONObject("extra").getString("intro"));
+		// Nor is it the current value that the intro screen opens with.
+		click(profile, R.id.rl_user_profile_intro);
+		assertEquals("", text(follow(nextForResult(profile).intent), R.id.et_user_profile_update_intro));
 		edit(profile, R.id.rl_user_profile_intro, R.id.et_user_profile_update_intro, "Open late");
 		assertEquals("666", text(profile, R.id.user_profile_value_phone));
 		assertEquals("Open late", text(profile, R.id.user_profile_value_intro));

@@ -74,11 +74,12 @@ public class OrderJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void orderInfoShowsTheStatusOfEachOrder() throws Exception {
+	public void listAndOrderShowTheStatusOfEachOrder() throws Exception {
 		signIn("shop", "shop123");
 		OrderListActivity orders = start(OrderListActivity.class);
 		ListView rows = (ListView) orders.findViewById(R.id.lv_order_list);
 		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+		assertEquals(Arrays.asList("待评价", "已完成", "已取消", "待支付"), texts(rows, R.id.btn_order_item));
 		List<String> statuses = new ArrayList<String>();
 		for (int i = 0; i < 4; i++) {
 			shadowOf(rows).performItemClick(i);

@@ -96,29 +96,35 @@ public class StoreJobsTest extends AppTestCase {
 	@Test
 	public void storeProfileTimeAndDeliveryDialogsPostTheStore() throws Exception {
 		String user = signUp();
-		request(66, "name", "Shop", "start_time", "08:30", "delivery", "true");
+		request(66, "name", "Shop", "end_time", "21:30", "delivery", "true");
 		MerchantProfileActivity profile = openStoreProfile("Shop");
 		assertEquals("是", text(profile, R.id.et_merchant_profile_delivery));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_delivery).getVisibility());
 
-		// The picker opens at the saved time; the pick is shown and sent as "HH:mm".
-		click(profile, R.id.et_merchant_profile_value_start_time);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
-		assertEquals(8, (int) picker.getCurrentHour());
-		assertEquals(30, (int) picker.getCurrentMinute());
-		picker.setCurrentHour(9);
-		picker.setCurrentMinute(5);
-		ok(dialog);
-		assertEquals("09:05", text(profile, R.id.et_merchant_profile_value_start_time));
+		// With no saved start time the picker opens at minute 12; the pick is shown and sent as
+		// "HH:mm", and the picker opens at minute 12 again while the time is still unsaved.
+		for (int pick = 0; pick < 2; pick++) {
+			click(profile, R.id.et_merchant_profile_value_start_time);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
+			assertEquals(12, (int) picker.getCurrentMinute());
+			picker.setCurrentHour(9);
+			picker.setCurrentMinute(5);
+			ok(dialog);
+			assertEquals("09:05", text(profile, R.id.et_merchant_profile_value_start_time));
+		}
 		waitForStore(user, "start_time", "09:05");
 
+		// The end-time picker opens at the saved time.
 		click(profile, R.id.et_merchant_profile_value_end_time);
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((TimePicker) dialog.findViewById(R.id.time_picker)).setCurrentHour(22);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
+		assertEquals(21, (int) picker.getCurrentHour());
+		assertEquals(30, (int) picker.getCurrentMinute());
+		picker.setCurrentHour(22);
 		ok(dialog);
-		assertEquals("22:12", text(profile, R.id.et_merchant_profile_value_end_time));
-		waitForStore(user, "end_time", "22:12");
+		assertEquals("22:30", text(profile, R.id.et_merchant_profile_value_end_time));
+		waitForStore(user, "end_time", "22:30");
 
 		click(profile, R.id.rl_merchant_profile_delivery);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_content_2).performClick();

@@ -112,9 +112,12 @@ public class OrderListAdapter extends BaseAdapter implements ListAdapter {
 		horizontalViewItem.tvCreateTime.setText(createAt);
 		
 		JSONArray merchandises = (JSONArray) item.get("merchandises");
-		// Finished is checked first; a paid, commented order that is not finished leaves the
-		// button text unchanged.
-		if (is_finished) {
+		// Cancelled is checked first, then finished; a paid, commented order that is not finished
+		// leaves the button text unchanged.
+		if (is_cancelled) {
+			horizontalViewItem.btnStatus.setText("已取消");
+			
+		} else if (is_finished) {
 			horizontalViewItem.btnStatus.setText("已完成");
 			
 		} else if (is_payed && !is_commented) {

@@ -142,9 +142,9 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                 LinearLayout ll = (LinearLayout) MerchantProfileActivity.this.getLayoutInflater().inflate( R.layout.time_dialog, null );
                 final TimePicker timerPicker = (TimePicker)ll.findViewById( R.id.time_picker );
                 timerPicker.setIs24HourView(true);
-                // With no time shown, the picker opens at the current hour with the minute fixed
+                // With no saved time, the picker opens at the current hour with the minute fixed
                 // at 12. For example, at 14:40 it opens at 14:12.
-                if (tvEndTime.getText().toString().trim() == null || "".equals(tvEndTime.getText().toString().trim())){
+                if (merchant.endTime == null || "".equals(merchant.endTime.trim())){
                     Calendar calendar= Calendar.getInstance();
                     timerPicker.setCurrentMinute(12);
                     timerPicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
@@ -188,9 +188,9 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                 LinearLayout ll = (LinearLayout) MerchantProfileActivity.this.getLayoutInflater().inflate( R.layout.time_dialog, null );
                 final TimePicker timerPicker = (TimePicker)ll.findViewById( R.id.time_picker );
                 timerPicker.setIs24HourView(true);
-                // Same rule as the end-time picker. With no time shown, it opens at the current
+                // Same rule as the end-time picker. With no saved time, it opens at the current
                 // hour and minute 12.
-                if (tvStartTime.getText().toString().trim() == null || "".equals(tvStartTime.getText().toString().trim())){
+                if (merchant.startTime == null || "".equals(merchant.startTime.trim())){
                     Calendar calendar= Calendar.getInstance();
                     timerPicker.setCurrentMinute(12);
                     timerPicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));

@@ -96,7 +96,7 @@ public class UserProfileActivity extends BaseActivity implements
 				UserProfileUpdatePhoneActivity.class, INTENT_REQUEST_PHONE, tvPhone.getText().toString(), bundle));
 		tvList.add(getTVUD(String.valueOf(user.id), R.id.rl_user_profile_intro,
 				R.id.user_profile_value_intro,
-				UserProfileUpdateIntroActivity.class, INTENT_REQUEST_INTRO, tvIntro.getText().toString(), bundle));
+				UserProfileUpdateIntroActivity.class, INTENT_REQUEST_INTRO, user.intro, bundle));
 	} // end updateAfterProfileFetched()
 
 	private void initView() {
