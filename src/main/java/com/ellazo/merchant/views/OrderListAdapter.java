@@ -112,19 +112,10 @@ public class OrderListAdapter extends BaseAdapter implements ListAdapter {
 		horizontalViewItem.tvCreateTime.setText(createAt);
 		
 		JSONArray merchandises = (JSONArray) item.get("merchandises");
-		// Cancelled is checked first, then finished; a paid, commented order that is not finished
-		// leaves the button text unchanged.
-		if (is_cancelled) {
-			horizontalViewItem.btnStatus.setText("已取消");
-			
-		} else if (is_finished) {
-			horizontalViewItem.btnStatus.setText("已完成");
-			
-		} else if (is_payed && !is_commented) {
-			horizontalViewItem.btnStatus.setText("待评价");
-			
-		} else if (!is_payed) {
-			horizontalViewItem.btnStatus.setText("待支付");
+		// A paid, commented order that is not finished leaves the button text unchanged.
+		String status = statusLabel(is_cancelled, is_finished, is_payed, is_commented);
+		if (status != null) {
+			horizontalViewItem.btnStatus.setText(status);
 		}
 		
 		merchandiseList.parseJSONArray(merchandises);
@@ -137,6 +128,23 @@ public class OrderListAdapter extends BaseAdapter implements ListAdapter {
 		merchandiseList.clear();
 		
 		return convertView;
+	}
+
+	/**
+	 * The label of an order's status, also shown by the order's own screen. Cancelled is checked
+	 * first, then finished; a paid, commented order that is not finished has none (null).
+	 */
+	public static String statusLabel(boolean is_cancelled, boolean is_finished, boolean is_payed, boolean is_commented) {
+		if (is_cancelled) {
+			return "已取消";
+		} else if (is_finished) {
+			return "已完成";
+		} else if (is_payed && !is_commented) {
+			return "待评价";
+		} else if (!is_payed) {
+			return "待支付";
+		}
+		return null;
 	}
 
 }

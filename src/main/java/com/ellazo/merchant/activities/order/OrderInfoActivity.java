@@ -11,6 +11,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.SubMerchandiseList;
 import com.ellazo.merchant.ui.ActivityHelper;
+import com.ellazo.merchant.views.OrderListAdapter;
 import com.ellazo.merchant.views.SubMerchandiseListAdapter;
 
 import org.json.JSONArray;
@@ -49,20 +50,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
 		ActivityHelper.setTextView(this, R.id.tv_order_info_address, intent.getStringExtra("address"));
 		ActivityHelper.setTextView(this, R.id.tv_order_info_total_price, intent.getStringExtra("summary"));
 
-		boolean is_commented = intent.getBooleanExtra("is_commented", false);
-		boolean is_payed = intent.getBooleanExtra("is_payed", false);
-		boolean is_finished = intent.getBooleanExtra("is_finished", false);
-		boolean is_cancelled = intent.getBooleanExtra("is_cancelled", false);
-		// A cancelled order says so whatever its other flags are; the rest follow the order list.
-		if (is_cancelled) {
-			ActivityHelper.setTextView(this, R.id.tv_order_info_status, "已取消");
-		} else if (is_finished) {
-			ActivityHelper.setTextView(this, R.id.tv_order_info_status, "已完成");
-		} else if (is_payed && !is_commented) {
-			ActivityHelper.setTextView(this, R.id.tv_order_info_status, "待评价");
-		} else if (!is_payed) {
-			ActivityHelper.setTextView(this, R.id.tv_order_info_status, "待支付");
-		}
+		ActivityHelper.setTextView(this, R.id.tv_order_info_status, OrderListAdapter.statusLabel(
+				intent.getBooleanExtra("is_cancelled", false), intent.getBooleanExtra("is_finished", false),
+				intent.getBooleanExtra("is_payed", false), intent.getBooleanExtra("is_commented", false)));
 
 		try {
 			merchandiseList.parseJSONArray(new JSONArray(intent.getStringExtra("merchandises")));
