@@ -3,6 +3,7 @@ package com.ellazo.storage;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -18,7 +19,8 @@ import org.json.JSONObject;
 public class KeyValueExternalStorage implements KeyValueStoreInterface {
 	private static final String TAG = "KeyValueExternalStorage";
 	protected String filename = "key_value_storage.json";
-	protected JSONObject json;
+	protected JSONObject json = new JSONObject();
+	Context context;
 	FileInputStream fis;
 	FileOutputStream fos;
 
@@ -26,31 +28,28 @@ public class KeyValueExternalStorage implements KeyValueStoreInterface {
 		try {
 			if (filename != null)
 				this.filename = filename;
-			// Reading must come before openFileOutput below, since MODE_PRIVATE truncates the file
-			// and would lose the stored data.
+			this.context = context;
 			this.fis = context.openFileInput(this.filename);
 			this.initFromFile();
-			this.fos = context
-					.openFileOutput(this.filename, Context.MODE_PRIVATE);
-
 		} catch (FileNotFoundException stack) {
-			// A missing file ends construction here, leaving json and fos null.
+			// A missing file starts an empty object; the first save creates the file.
 			Log.d(TAG, "Key Value Storage" + stack.getStackTrace());
 		}
 	}
 
 	protected void initFromFile() {
 		try {
-			StringBuffer fileContent = new StringBuffer("");
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
-			while (fis.read(buffer) != -1) {
-				fileContent.append(new String(buffer));
+			int length;
+			while ((length = fis.read(buffer)) != -1) {
+				fileContent.write(buffer, 0, length);
 			}
-
-			// Content that does not parse leaves json null.
-			json = new JSONObject(fileContent.toString());
 			fis.close();
 			fis = null;
+
+			// Unparseable content leaves json empty.
+			json = new JSONObject(fileContent.toString("UTF-8"));
 		} catch (IOException stack) {
 			Log.d(TAG, "Key Value Storage" + stack.getStackTrace());
 		} catch (JSONException stack) {
@@ -69,12 +68,13 @@ public class KeyValueExternalStorage implements KeyValueStoreInterface {
 	}
 
 	/**
-	 * Writes the whole object as one string through the stream opened in the constructor.
+	 * Writes the whole object as one string through a new stream, which replaces the file.
 	 */
 	public void save() {
 		String string = json.toString();
 		try {
-			fos.write(string.getBytes());
+			fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			fos.write(string.getBytes("UTF-8"));
 			fos.close();
 		} catch (IOException stack) {
 			Log.d(TAG, "Key Value Storage" + stack.getStackTrace());
@@ -95,7 +95,6 @@ public class KeyValueExternalStorage implements KeyValueStoreInterface {
 	public String get(String key) {
 		String ret = null;
 		try {
-			this.save();
 			ret = json.getString(key);
 		} catch (Exception stack) {
 			Log.d(TAG, "Key Value Storage" + stack);

@@ -23,9 +23,6 @@ public class KeyValueSharedPreferences implements KeyValueStoreInterface {
 
 	@Override
 	public void add(String key, String value) {
-		// the store keeps a single entry: wipe everything before writing
-		editor.clear();
-		editor.commit();
 		editor.putString(key, value);
 		editor.commit();
 	}

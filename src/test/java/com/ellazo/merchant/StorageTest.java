@@ -8,6 +8,8 @@ import android.content.Context;
 import com.ellazo.storage.AppStorage;
 import com.ellazo.storage.KeyValueStore;
 
+import java.io.FileOutputStream;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +46,43 @@ public class StorageTest {
 	}
 
 	@Test
-	public void sharedPreferencesStoreKeepsOneEntry() {
+	public void sharedPreferencesStoreKeepsEveryEntry() {
 		KeyValueStore store = KeyValueStore.getStore(context, "test", KeyValueStore.SHARED_PREFERENCES);
 		assertEquals("", store.get("missing"));
 		store.add("a", "1");
 		store.add("b", "2");
-		assertEquals("", store.get("a"));
+		assertEquals("1", store.get("a"));
 		assertEquals("2", store.get("b"));
 		store.remove("b");
 		assertEquals("", store.get("b"));
 		assertNull(KeyValueStore.getStore(context, "test", 99));
+	}
+
+	@Test
+	public void fileStoresKeepEveryWriteFromTheFirstUse() throws Exception {
+		StringBuilder name = new StringBuilder();
+		for (int i = 0; i < 400; i++) {
+			name.append("鲜果店");
+		}
+		for (int type : new int[] { KeyValueStore.INTERNAL_STORAGE, KeyValueStore.EXTERNAL_STORAGE }) {
+			KeyValueStore store = KeyValueStore.getStore(context, "file" + type, type);
+			assertNull(store.get("missing"));
+			store.add("a", "1");
+			assertEquals("1", store.get("a"));
+			store.add("shop", name.toString());
+			store.add("b", "2");
+			store.remove("a");
+
+			KeyValueStore again = KeyValueStore.getStore(context, "file" + type, type);
+			assertNull(again.get("a"));
+			assertEquals("2", again.get("b"));
+			assertEquals(name.toString(), again.get("shop"));
+
+			FileOutputStream corrupt = context.openFileOutput("file" + type, Context.MODE_PRIVATE);
+			corrupt.write("not json".getBytes());
+			corrupt.close();
+			KeyValueStore.getStore(context, "file" + type, type).add("c", "3");
+			assertEquals("3", KeyValueStore.getStore(context, "file" + type, type).get("c"));
+		}
 	}
 }
