@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,7 +88,7 @@ public class AccountJobsTest extends AppTestCase {
 		SharedPreferences saved = firstPref();
 		assertTrue(saved.getBoolean("isAccountExist", false));
 		assertEquals("shop", saved.getString("username", null));
-		assertEquals("shop123", saved.getString("password", null));
+		assertFalse(saved.contains("password"));
 	}
 
 	@Test
@@ -127,13 +128,20 @@ public class AccountJobsTest extends AppTestCase {
 		UserRegisterActivity register = follow(nextStarted(login));
 		String username = "new" + System.nanoTime();
 		View button = register.findViewById(R.id.btn_register);
-		type(register, R.id.user_register_username, username);
+		type(register, R.id.user_register_username, "shop");
 		type(register, R.id.user_register_password, "pw1");
 		type(register, R.id.user_register_email, "new@example.com");
 		assertFalse(button.isEnabled());
 		type(register, R.id.user_register_password_confirm, "pw1");
 		assertTrue(button.isEnabled());
 
+		// A taken username shows the server's message and stays on the screen.
+		click(register, R.id.btn_register);
+		waitForToast("Username is taken");
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertFalse(register.isFinishing());
+
+		type(register, R.id.user_register_username, username);
 		click(register, R.id.btn_register);
 		waitForToast("注册成功");
 		assertEquals(UserLoginActivity.class.getName(), nextStarted(register).getComponent().getClassName());
@@ -229,6 +237,8 @@ public class AccountJobsTest extends AppTestCase {
 		edit(profile, R.id.rl_user_profile_intro, R.id.et_user_profile_update_intro, "Open late");
 		assertEquals("666", text(profile, R.id.user_profile_value_phone));
 		assertEquals("Open late", text(profile, R.id.user_profile_value_intro));
+		// One profile request at the start and one for each edit.
+		assertEquals(3, requests("user/profile"));
 		JSONObject account = account(username);
 		assertEquals("666", account.getString("phone"));
 		assertEquals("a@example.com", account.getString("email"));
@@ -346,6 +356,15 @@ public class AccountJobsTest extends AppTestCase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** How many requests the app has sent to the backend path so far. */
+	private static int requests(String path) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) {
+			count += item.msg.endsWith("grocery/" + path) ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static SharedPreferences firstPref() {

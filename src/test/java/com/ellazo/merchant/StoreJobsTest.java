@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StoreJobsTest extends AppTestCase {
@@ -57,6 +58,7 @@ public class StoreJobsTest extends AppTestCase {
 		request(66, "name", "Old shop", "phone", "111", "address", "1 Road", "intro", "Old intro",
 				"delivery", "true", "delivery_limit", "10", "delivery_fee", "2", "delivery_distance", "1");
 		MerchantProfileActivity profile = openStoreProfile("Old shop");
+		int fetches = requests("store/profile");
 		// row, field and save button of its update screen, store key, new value, profile view
 		Object[][] rows = {
 				{ R.id.rl_merchant_profile_name, R.id.et_merchant_profile_value_name, R.id.tx_user_profile_update_save,
@@ -87,10 +89,13 @@ public class StoreJobsTest extends AppTestCase {
 			assertEquals(row[4], text(profile, (Integer) row[5]));
 			assertEquals(row[4], store(user).getString((String) row[3]));
 		}
-		// Each result reached its own row only.
+		// Each result reached its own row only, and each name, phone, desc or address result
+		// fetched the profile once.
 		for (Object[] row : rows) {
 			assertEquals(row[4], text(profile, (Integer) row[5]));
 		}
+		settle();
+		assertEquals(fetches + 4, requests("store/profile"));
 	}
 
 	@Test
@@ -102,12 +107,12 @@ public class StoreJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_delivery).getVisibility());
 
 		// With no saved start time the picker opens at minute 12; the pick is shown and sent as
-		// "HH:mm", and the picker opens at minute 12 again while the time is still unsaved.
+		// "HH:mm", and the picker opens again at the time shown.
 		for (int pick = 0; pick < 2; pick++) {
 			click(profile, R.id.et_merchant_profile_value_start_time);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			TimePicker picker = (TimePicker) dialog.findViewById(R.id.time_picker);
-			assertEquals(12, (int) picker.getCurrentMinute());
+			assertEquals(pick == 0 ? 12 : 5, (int) picker.getCurrentMinute());
 			picker.setCurrentHour(9);
 			picker.setCurrentMinute(5);
 			ok(dialog);
@@ -277,6 +282,15 @@ public class StoreJobsTest extends AppTestCase {
 						&& extras.getString("address").equals(text(profile, R.id.et_merchant_profile_value_address));
 			}
 		});
+	}
+
+	/** How many requests the app has sent to the backend path so far. */
+	private static int requests(String path) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) {
+			count += item.msg.endsWith("grocery/" + path) ? 1 : 0;
+		}
+		return count;
 	}
 
 	private static void ok(AlertDialog dialog) {

@@ -142,18 +142,17 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                 LinearLayout ll = (LinearLayout) MerchantProfileActivity.this.getLayoutInflater().inflate( R.layout.time_dialog, null );
                 final TimePicker timerPicker = (TimePicker)ll.findViewById( R.id.time_picker );
                 timerPicker.setIs24HourView(true);
-                // With no saved time, the picker opens at the current hour with the minute fixed
+                // With no time shown, the picker opens at the current hour with the minute fixed
                 // at 12. For example, at 14:40 it opens at 14:12.
-                if (merchant.endTime == null || "".equals(merchant.endTime.trim())){
+                if (tvEndTime.getText().toString().trim() == null || "".equals(tvEndTime.getText().toString().trim())){
                     Calendar calendar= Calendar.getInstance();
                     timerPicker.setCurrentMinute(12);
                     timerPicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 }
                 else{
-                    // Reads merchant.endTime, not the text view, and expects "HH:mm". The positive
-                    // button below only changes the text view, so the picker reopens at the last
-                    // fetched value until the profile is fetched again.
-                    String[] timeStr = merchant.endTime.trim().toString().split(":");
+                    // Reads the time shown, which the positive button below keeps current, as
+                    // "HH:mm".
+                    String[] timeStr = tvEndTime.getText().toString().trim().split(":");
                     timerPicker.setCurrentHour(Integer.parseInt(timeStr[0]));
                     timerPicker.setCurrentMinute(Integer.parseInt(timeStr[1]));
                 }
@@ -188,16 +187,16 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                 LinearLayout ll = (LinearLayout) MerchantProfileActivity.this.getLayoutInflater().inflate( R.layout.time_dialog, null );
                 final TimePicker timerPicker = (TimePicker)ll.findViewById( R.id.time_picker );
                 timerPicker.setIs24HourView(true);
-                // Same rule as the end-time picker. With no saved time, it opens at the current
+                // Same rule as the end-time picker. With no time shown, it opens at the current
                 // hour and minute 12.
-                if (merchant.startTime == null || "".equals(merchant.startTime.trim())){
+                if (tvStartTime.getText().toString().trim() == null || "".equals(tvStartTime.getText().toString().trim())){
                     Calendar calendar= Calendar.getInstance();
                     timerPicker.setCurrentMinute(12);
                     timerPicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 }
                 else{
-                    // Parses merchant.startTime, the last fetched value, as "HH:mm".
-                    String[] timeStr = merchant.startTime.trim().toString().split(":");
+                    // Parses the time shown as "HH:mm".
+                    String[] timeStr = tvStartTime.getText().toString().trim().split(":");
                     timerPicker.setCurrentHour(Integer.parseInt(timeStr[0]));
                     timerPicker.setCurrentMinute(Integer.parseInt(timeStr[1]));
                 }
@@ -335,7 +334,9 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
      * fills.
      */
     private void updateAfterProfileFetched(){
-        // Every dialog added here receives each OK activity result in onActivityResult.
+        // The dialogs of the last fetch replace the earlier ones; each receives every OK activity
+        // result in onActivityResult.
+        tvList.clear();
         tvList.add(getTVUD(String.valueOf(merchant.id),R.id.rl_merchant_profile_name,R.id.et_merchant_profile_value_name, MerchantProfileUpdateNameActivity.class,INTENT_REQUEST_NAME,tvName.getText().toString(), bundle));
         tvList.add(getTVUD(String.valueOf(merchant.id),R.id.rl_merchant_profile_phone,R.id.et_merchant_profile_value_phone,MerchantProfileUpdatePhoneActivity.class,INTENT_REQUEST_PHONE,tvPhone.getText().toString(), bundle));
         tvList.add(getTVUD(String.valueOf(merchant.id),R.id.rl_merchant_profile_desc,R.id.et_merchant_profile_value_desc, MerchantProfileUpdateDescActivity.class ,INTENT_REQUEST_DESC,tvDesc.getText().toString(), bundle));

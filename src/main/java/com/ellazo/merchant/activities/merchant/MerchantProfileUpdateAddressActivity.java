@@ -112,6 +112,8 @@ public class MerchantProfileUpdateAddressActivity extends BaseActivity implement
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
+		} else {
+			cancelUI();
 		}
 	}
 	private void showProgressDialog() {

@@ -125,6 +125,7 @@ public class MerchantProfileUpdateDescActivity extends BaseActivity implements V
 			params.addParam("address", bundle.getString("address"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

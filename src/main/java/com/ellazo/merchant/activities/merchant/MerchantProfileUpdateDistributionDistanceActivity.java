@@ -80,6 +80,7 @@ public class MerchantProfileUpdateDistributionDistanceActivity extends BaseActiv
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

@@ -114,6 +114,7 @@ public class MerchantProfileUpdateFreightActivity extends BaseActivity implement
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

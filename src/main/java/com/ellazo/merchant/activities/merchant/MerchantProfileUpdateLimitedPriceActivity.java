@@ -125,6 +125,7 @@ public class MerchantProfileUpdateLimitedPriceActivity extends BaseActivity impl
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

@@ -124,6 +124,7 @@ public class MerchantProfileUpdateNameActivity extends BaseActivity implements V
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

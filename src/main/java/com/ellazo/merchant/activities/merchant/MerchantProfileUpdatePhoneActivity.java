@@ -124,6 +124,7 @@ public class MerchantProfileUpdatePhoneActivity extends BaseActivity implements 
 			params.addParam("intro", bundle.getString("intro"));
 			post(params, 66);
 		} else {
+			cancelUI();
 			finish(); 
 			super.onBackPressed();
 		}

@@ -196,15 +196,14 @@ public class UserLoginActivity extends BaseActivity {
 		try {
 			int code = json.getInt("code");
 			if (code == 0) {
-				// KEEP CREDNTIAL
+				// KEEP THE ACCOUNT, NOT THE PASSWORD
 				SharedPreferences preferences = getSharedPreferences(
 						"first_pref", MODE_PRIVATE);
 				SharedPreferences.Editor mEditor = preferences.edit();
 				mEditor.putBoolean("isAccountExist", true);
 				mEditor.putString("username", etUsername.getText().toString()
 						.trim());
-				mEditor.putString("password", etPassword.getText().toString()
-						.trim());
+				mEditor.remove("password");
 				mEditor.commit();
 
 				finish();

@@ -88,6 +88,7 @@ public class UserProfileActivity extends BaseActivity implements
 	}// end getTVUD()
 
 	private void updateAfterProfileFetched() {
+		tvList.clear();
 		tvList.add(getTVUD(String.valueOf(user.id), R.id.rl_user_profile_email,
 				R.id.user_profile_value_email,
 				UserProfileUpdateEmailActivity.class, INTENT_REQUEST_EMAIL, tvEmail.getText().toString(), bundle));
@@ -231,6 +232,8 @@ public class UserProfileActivity extends BaseActivity implements
 	protected void onRequestFailed(int action, JSONObject json) {
 		super.onRequestFailed(action, json);
 		dialog.dismiss();
+		if (action == 20)
+			logoutDialog.dismiss();
 	}// end onRequestFailed
 
 	@Override
@@ -245,8 +248,8 @@ public class UserProfileActivity extends BaseActivity implements
 
 			break;
 		case 20:
+			logoutDialog.dismiss();
 			if (BaseModel.isSuccess(json)) {
-				logoutDialog.dismiss();
 
 				SharedPreferences preferences = getSharedPreferences(
 						"first_pref", MODE_PRIVATE);

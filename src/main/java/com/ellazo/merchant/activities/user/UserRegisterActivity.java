@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
+import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
 import com.ellazo.merchant.ui.ActivityHelper;
 
@@ -50,7 +51,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The dialog is shown before the request and is dismissed in afterRequest for
-                // action 17.
+                // action 17, or in onRequestFailed.
                 showProgressDialog();
                 requestRegister();
             }
@@ -107,6 +108,11 @@ public class UserRegisterActivity extends BaseActivity {
     private void cancelUI() {
         if (dialog != null)
             dialog.dismiss();
+    }
+
+    @Override
+    protected void onRequestFailed(int action) {
+        cancelUI();
     }
 
     @Override
@@ -174,10 +180,14 @@ public class UserRegisterActivity extends BaseActivity {
         switch (action) {
             case 17:
                 cancelUI();
-                // Any reply delivered for action 17 is treated as success. The login screen opens
-                // while this screen stays on the back stack.
-                Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(this, UserLoginActivity.class));
+                // On success the login screen opens while this screen stays on the back stack; a
+                // refusal shows the server's message and stays here.
+                if (BaseModel.isSuccess(response)) {
+                    Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(this, UserLoginActivity.class));
+                } else {
+                    Toast.makeText(this, BaseModel.getMessage(response), Toast.LENGTH_SHORT).show();
+                }
 
                 try {
                     // The returned array is not used. A missing or non-array "data" only produces

@@ -100,6 +100,7 @@ public class UserProfileUpdateEmailActivity extends BaseActivity implements View
             params.addParam("phone", bundle.getString("phone"));
             post(params, 21);
         } else {
+            cancelUI();
             finish();
             super.onBackPressed();
         }

@@ -118,6 +118,7 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
 
             post(params, 21);
         } else {
+            cancelUI();
             finish();
             super.onBackPressed();
         }

@@ -128,6 +128,7 @@ public class UserProfileUpdatePhoneActivity extends BaseActivity implements View
             params.addParam("email", bundle.getString("email"));
             post(params, 21);
         } else {
+            cancelUI();
             finish();
             super.onBackPressed();
         }
