@@ -105,6 +105,7 @@ public class AccountJobsTest extends AppTestCase {
 		click(login, R.id.user_login_btn);
 		assertEquals(login.getString(R.string.user_login_username_no_input), ShadowToast.getTextOfLatestToast());
 		assertTrue(login.findViewById(R.id.user_login_username).hasFocus());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// A refused login only closes the progress dialog.
 		type(login, R.id.user_login_username, "shop");

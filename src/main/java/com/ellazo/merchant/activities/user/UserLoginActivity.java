@@ -124,6 +124,8 @@ public class UserLoginActivity extends BaseActivity {
 
 		if (params != null)
 			post(params, 18);
+		else
+			cancelUI();
 	}//requestLogin()
 
 	protected HTTPParams getLoginParams() {
