@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +74,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		click(addScreen, R.id.category_add_btn);
 		returnResult(list, add, addScreen);
 		assertEquals(asList("Fruit"), rows(rows, R.id.category_item_name, 1));
+		assertEquals(View.VISIBLE, rows.getVisibility());
 
 		rows.performItemClick(null, 0, 0);
 		IntentForResult edit = nextForResult(list);
@@ -86,6 +88,10 @@ public class CatalogueJobsTest extends AppTestCase {
 
 		longPress(rows, 0);
 		clickInDialog(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_content_1);
+		CountDownLatch reload = block();
+		// The list lays out while the reload after the delete is pending.
+		assertEquals(asList(), rows(rows, R.id.category_item_name, 0));
+		reload.countDown();
 		waitFor(visible(list, R.id.tv_category_list_alert));
 		assertEquals(0, account(user).getJSONArray("categories").length());
 	}
@@ -97,7 +103,8 @@ public class CatalogueJobsTest extends AppTestCase {
 		type(add, R.id.et_category_add_name, "  ");
 		type(add, R.id.et_category_add_order, "1");
 		click(add, R.id.category_add_btn);
-		waitForText(add, R.id.et_category_add_order, "");
+		settle();
+		assertEquals("1", text(add, R.id.et_category_add_order));
 		assertFalse(add.isFinishing());
 		assertEquals(0, account(user).getJSONArray("categories").length());
 	}
@@ -160,7 +167,13 @@ public class CatalogueJobsTest extends AppTestCase {
 		String food = request(161, "name", "Food", "order", "2").getJSONObject("data").getString("id");
 		addItem("Tea", "9", "", "true");
 		addItem("Rice", "3", food, "true");
+		CountDownLatch loading = block();
 		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
+		click(list, R.id.ll_merchandise_list_sort_popup);
+		assertEquals(0, ((ListView) latestPopup().getContentView()
+				.findViewById(R.id.listview_merchandise_list_category)).getAdapter().getCount());
+		latestPopup().dismiss();
+		loading.countDown();
 		ListView rows = (ListView) list.findViewById(R.id.merchandise_list_view);
 		rows(rows, R.id.merchandise_item_name, 2);
 
@@ -193,6 +206,10 @@ public class CatalogueJobsTest extends AppTestCase {
 		assertPager(list, LIST_PAGER, "第2页/共2页", true, false);
 		click(list, R.id.tv_merchandise_list_prev);
 		rows(rows, R.id.merchandise_item_name, 10);
+		assertPager(list, LIST_PAGER, "第1页/共2页", false, true);
+		click(list, R.id.tv_merchandise_list_next);
+		rows(rows, R.id.merchandise_item_name, 1);
+		choose(list, R.id.rl_merchandise_list_order_price, 10);
 		assertPager(list, LIST_PAGER, "第1页/共2页", false, true);
 	}
 
@@ -314,6 +331,16 @@ public class CatalogueJobsTest extends AppTestCase {
 		MerchandiseInfoActivity info = follow(nextForResult(list).intent);
 		assertEquals("Drinks", text(info, R.id.et_merchandise_info_category));
 
+		// Saved before its category list arrives, the category screen keeps the item's category.
+		click(info, R.id.rl_merchandise_info_category);
+		CountDownLatch loading = block();
+		IntentForResult early = nextForResult(info);
+		Activity unloaded = follow(early.intent);
+		click(unloaded, R.id.tx_update_save);
+		loading.countDown();
+		returnResult(info, early, unloaded);
+		assertEquals(drinks, item(user).getString("category"));
+
 		click(info, R.id.rl_merchandise_info_category);
 		IntentForResult open = nextForResult(info);
 		Activity category = follow(open.intent);
@@ -387,6 +414,10 @@ public class CatalogueJobsTest extends AppTestCase {
 		click(query, R.id.tv_merchandise_query_next);
 		assertEquals(asList("Tea 11"), rows(rows, R.id.merchandise_item_name, 1));
 		assertPager(query, QUERY_PAGER, "第2页/共2页", true, false);
+		type(query, R.id.et_merchandise_search, "te");
+		click(query, R.id.rl_merchandise_search);
+		rows(rows, R.id.merchandise_item_name, 10);
+		assertPager(query, QUERY_PAGER, "第1页/共2页", false, true);
 	}
 
 	// ---- helpers ----
@@ -420,6 +451,22 @@ public class CatalogueJobsTest extends AppTestCase {
 
 	private JSONObject item(String user) throws Exception {
 		return account(user).getJSONArray("merchandise").getJSONObject(0);
+	}
+
+	/** Holds back the requests asked for from now on (they run one after another) until counted down. */
+	private static CountDownLatch block() {
+		final CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					latch.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					// let the requests go
+				}
+			}
+		});
+		return latch;
 	}
 
 	/** Waits until the list holds count rows, then returns the text of each row's textId view. */

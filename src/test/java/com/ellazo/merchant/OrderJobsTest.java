@@ -4,22 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellazo.conf.AppConf;
 import com.ellazo.merchant.activities.order.OrderInfoActivity;
 import com.ellazo.merchant.activities.order.OrderListActivity;
 import com.ellazo.merchant.activities.order.OrderQueryActivity;
 import com.ellazo.merchant.activities.subscription.SubscriptionListActivity;
 import com.ellazo.merchant.activities.user.UserHomeActivity;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Orders and subscribers exist only for the seeded account "shop". */
 public class OrderJobsTest extends AppTestCase {
@@ -71,6 +78,47 @@ public class OrderJobsTest extends AppTestCase {
 		click(orders, R.id.iv_order_classification);
 		period(R.id.rl_order_all);
 		waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+
+		// A pull to refresh whose request fails stops the spinner.
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		AppConf.restfulUrl = "http://localhost:" + closed.getLocalPort() + "/";
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.findViewById(R.id.swipe_refresh_order_list);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return !swipe.isRefreshing();
+			}
+		});
+	}
+
+	@Test
+	public void aNewTabOrSearchStartsFromPageOne() throws Exception {
+		String user = signUp();
+		JSONObject order = account("shop").getJSONArray("orders").getJSONObject(0);
+		for (int i = 0; i < 11; i++) {
+			account(user).getJSONArray("orders").put(new JSONObject(order.toString()).put("no", 20240100 + i));
+		}
+		OrderListActivity orders = start(OrderListActivity.class);
+		waitForText(orders, R.id.tv_order_list_page_info, "第1页/共2页");
+		click(orders, R.id.tv_order_list_next);
+		waitForText(orders, R.id.tv_order_list_page_info, "第2页/共2页");
+		click(orders, R.id.rl_order_list_order_payed);
+		waitForText(orders, R.id.tv_order_list_page_info, "第1页/共2页");
+
+		click(orders, R.id.iv_order_search);
+		OrderQueryActivity query = follow(nextStarted(orders));
+		type(query, R.id.et_order_search, "alice");
+		click(query, R.id.rl_order_search);
+		waitForText(query, R.id.tv_order_query_page_info, "第1页/共2页");
+		click(query, R.id.tv_order_query_next);
+		waitForText(query, R.id.tv_order_query_page_info, "第2页/共2页");
+		type(query, R.id.et_order_search, "river");
+		click(query, R.id.rl_order_search);
+		waitForText(query, R.id.tv_order_query_page_info, "第1页/共2页");
 	}
 
 	@Test

@@ -176,8 +176,10 @@ public class BarcodeListActivity extends BaseActivity implements View.OnClickLis
 	@Override
     protected void onRequestFailed(int action, JSONObject json){
 		super.onRequestFailed(action, json);
-		// Closes the loading dialog so a failed request does not leave it on screen.
+		// Closes the loading dialog and stops the refresh spinner so a failed request does not
+		// leave them on screen.
 		dialog.dismiss();
+		mSwipeLayout.setRefreshing(false);
     }
 
     @Override
@@ -277,7 +279,7 @@ public class BarcodeListActivity extends BaseActivity implements View.OnClickLis
 	@Override
     public void onRefresh()
     {
-		// Waits 2000 ms, then reloads the current page; afterRequest stops the spinner.
+		// Waits 2000 ms, then reloads the current page; the reply or a failure stops the spinner.
 		new Handler().postDelayed(new Runnable()
 		{
     		@Override

@@ -151,7 +151,7 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 		params.addParam("format", format);
 		params.addParam("code", text);
 
-		Toast.makeText(getApplicationContext(), "format:" + format + ",text:" + text, Toast.LENGTH_SHORT);
+		Toast.makeText(getApplicationContext(), "format:" + format + ",text:" + text, Toast.LENGTH_SHORT).show();
 
 		post(params, 98);
 

@@ -109,10 +109,11 @@ public class CategoryAddActivity extends BaseActivity {
 
 			category.parseJSON(json);
 			cancelUI();
-			// The fields are cleared before the success check, so a rejected add also loses the
-			// typed input.
-			ActivityHelper.setEditText(this, R.id.et_category_add_name, "");
-			ActivityHelper.setEditText(this, R.id.et_category_add_order, "");
+			// The fields are cleared only on success, so a rejected add keeps the typed input.
+			if (category.isSuccess()) {
+				ActivityHelper.setEditText(this, R.id.et_category_add_name, "");
+				ActivityHelper.setEditText(this, R.id.et_category_add_order, "");
+			}
 
 			// 添加成功
 			// 刷新list页面

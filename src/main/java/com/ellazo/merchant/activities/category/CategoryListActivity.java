@@ -183,6 +183,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 	protected void requestList(int page) {
 		// Get data
 		categoryList.clear();
+		categoryListAdapter.notifyDataSetChanged();
 		// A page below 1 is clamped to 1, e.g. 0 or -3 becomes 1.
 		int currentPage = page < 1 ? 1 : page;
 

@@ -66,7 +66,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	private TextView tvTitle,tvOrderSales,tvOrderPopularity,tvOrderPrice,tvOrderDefault,tvOrderOnline,tvOrderOffline;
 	private TextView tvAllCategory;
 	MerchandiseSortPopupWindow	popupWindow;
-	private String[] categoryArr, categoryArrNew, categoryIdArr;
+	private String[] categoryArr = {}, categoryArrNew, categoryIdArr;
 	private ImageView ivAdd;
 	public static final int INTENT_REQUEST = 0x50;
 	/**
@@ -229,8 +229,8 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * Builds a new popup on every tap. It needs categoryArr and categoryIdArr from the 162
-	 * response, and a row position indexes both arrays, so they must share length and order.
+	 * Builds a new popup on every tap. It lists categoryArr, empty until the 162 response arrives,
+	 * and a row position indexes both it and categoryIdArr, so they must share length and order.
 	 */
 	private void initCategoryPopupWindow() {
 		LayoutInflater layoutInflater = (LayoutInflater) this
@@ -273,6 +273,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 				tvTitle.setText(getString(R.string.tyk_all_merchandises));
 				// "" clears the category filter, since requestList skips empty values.
 				categoryId = "";
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -288,6 +289,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 					popupWindow.dismiss();
 				}
 				tvTitle.setText(category);
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -345,6 +347,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	protected void onRequestFailed(int action, JSONObject result) {
 		super.onRequestFailed(action, result);
 		dialog.dismiss();
+		mSwipeLayout.setRefreshing(false);
 	}
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray jsonArray) {
@@ -361,12 +364,13 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 				rlAlert.setVisibility(View.GONE);
 				swipeRefresh.setVisibility(View.VISIBLE);
 			}
-			// With one page or none, the pager row stays hidden and pageIndex is left as is.
+			// With one page or none, the pager row stays hidden and pageIndex goes back to 1.
 			if (merchandiseList.getTotal() <= 1) {
 				rlLoadMore.setVisibility(View.GONE);
+				pageIndex = 1;
 			} else {
 				rlLoadMore.setVisibility(View.VISIBLE);
-				// Clamps pageIndex back into 1..total after prev/next or a filter change pushed it
+				// Clamps pageIndex back into 1..total after prev/next or a removal pushed it
 				// out. For example, total 5 and pageIndex 6 becomes 5 with "next" hidden. When the
 				// server reports page 1, pageIndex becomes 1.
 				if (merchandiseList.getPage() == 1 || pageIndex <= 1) {
@@ -384,8 +388,8 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 				}
 				ActivityHelper.setTextView(this,R.id.tv_merchandise_list_page_info,"第" + pageIndex + "页" + "/共" +merchandiseList.getTotal() + "页");
 			}
-			// Only the list response stops the spinner and the pull-to-refresh indicator. A
-			// successful removal reaches here through the reload it triggers.
+			// The list response, or a failed request, stops the spinner and the pull-to-refresh
+			// indicator. A successful removal reaches here through the reload it triggers.
 			dialog.dismiss();
 			mSwipeLayout.setRefreshing(false);
 			updateList();
@@ -474,7 +478,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			startActivityForResult(intent, INTENT_REQUEST_INFO);
 			break;
 		// Each sort or filter option highlights its own label in R.color.tian and greys the rest.
-		// pageIndex is kept, and the response clamps it if the new result has fewer pages.
+		// Each choice starts again from page 1.
 		case R.id.rl_merchandise_list_order_default:
 			showProgressDialog();
 			tvOrderSales.setTextColor(getResources().getColor(R.color.gray));
@@ -485,6 +489,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOffline.setTextColor(getResources().getColor(R.color.gray));
 			order = "";
 			online = "";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_merchandise_list_order_sales:
@@ -497,6 +502,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOffline.setTextColor(getResources().getColor(R.color.gray));
 			order = "sells";
 			online = "";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_merchandise_list_order_popularity:
@@ -509,6 +515,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOffline.setTextColor(getResources().getColor(R.color.gray));
 			order = "visits";
 			online = "";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_merchandise_list_order_price:
@@ -521,6 +528,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOffline.setTextColor(getResources().getColor(R.color.gray));
 			order = "price";
 			online = "";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_merchandise_list_online:
@@ -533,6 +541,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOffline.setTextColor(getResources().getColor(R.color.gray));
 			online = "1";
 			order = "";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_merchandise_list_offline:
@@ -545,6 +554,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			tvOrderOnline.setTextColor(getResources().getColor(R.color.gray));
 			order = "";
 			online = "0";
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.tv_merchandise_list_prev:

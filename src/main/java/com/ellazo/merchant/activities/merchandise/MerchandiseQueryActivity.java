@@ -50,8 +50,8 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
     private LoadingDialog dialog;
     private TextView tvAlert;
     /**
-     * Page sent by the next query. Prev and next change it before the request, and queryList
-     * raises any value below 1 to 1 without writing it back here.
+     * Page sent by the next query. A new search sets it back to 1, prev and next change it before
+     * the request, and queryList raises any value below 1 to 1 without writing it back here.
      */
     private int pageIndex = 1;
 
@@ -254,10 +254,12 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
                 super.onBackPressed();
                 break;
             case R.id.rl_merchandise_search:
-                // The model is cleared before the request, but the adapter is only refreshed once
-                // the response is handled.
+                // The model is cleared and the adapter told before the request, so the list never
+                // holds rows the model no longer has.
                 merchandiseList.clear();
+                updateList();
                 showProgressDialog();
+                pageIndex = 1;
                 queryList(pageIndex);
                 break;
             case R.id.tv_merchandise_query_prev:
@@ -265,12 +267,14 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
                 // The index changes before queryList so that the request asks for the new page.
                 pageIndex-- ;
                 merchandiseList.clear();
+                updateList();
                 queryList(pageIndex);
                 break;
             case R.id.tv_merchandise_query_next:
                 showProgressDialog();
                 pageIndex++;
                 merchandiseList.clear();
+                updateList();
                 queryList(pageIndex);
                 break;
         }

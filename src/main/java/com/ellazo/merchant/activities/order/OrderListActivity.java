@@ -76,6 +76,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	protected void onRequestFailed(int requestId, JSONObject responseJSON) {
 		super.onRequestFailed(requestId, responseJSON);
 		dialog.dismiss();
+		mSwipeLayout.setRefreshing(false);
 	}
 
 	@Override
@@ -298,6 +299,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			isFinished = false;
 			isCancelled = false;
 			isPayed = false;
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 			//tab 的点击事件
@@ -310,6 +312,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			isFinished = false;
 			isCancelled = false;
 			isPayed = true;
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_order_list_order_cancelled:
@@ -321,6 +324,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			isFinished = false;
 			isCancelled = true;
 			isPayed = false;
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.rl_order_list_order_finished:
@@ -332,6 +336,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			isFinished = true;
 			isCancelled = false;
 			isPayed = false;
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.tv_order_list_prev:
@@ -391,6 +396,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				tvTitle.setText("全部订单");
 				days = "";
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -406,6 +412,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				days = "1";
 
 				tvTitle.setText("今天的订单");
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -419,6 +426,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				days = "7";
 				tvTitle.setText("七天内订单");
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -432,6 +440,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				days = "30";
 				tvTitle.setText("三十天内订单");
+				pageIndex = 1;
 				clearAndNotify();;
 			}
 		});
@@ -445,6 +454,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				days = "90";
 				tvTitle.setText("九十天内订单");
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -458,6 +468,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				days = "180";
 				tvTitle.setText("半年内订单");
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -470,6 +481,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				}
 				days = "365";
 				tvTitle.setText("一年内订单");
+				pageIndex = 1;
 				clearAndNotify();
 			}
 		});
@@ -480,8 +492,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	//当改变了tab或者改变了筛选条件或者点击了上一页，下一页在这里清空数据源并且重新获取服务器数据
 	private void clearAndNotify(){
 		// The rows are cleared and the adapter told before the request, so old orders are not
-		// shown while the next page loads. pageIndex is kept as it is, so a filter change reloads
-		// whichever page is current.
+		// shown while the next page loads. pageIndex is kept as it is: a tab or period choice sets
+		// it back to 1 first, prev/next change it, and refresh reloads the current page.
 		orderList.clear();
 		// Nothing is requested before requestAndRefresh has created the adapter.
 		if (orderListAdapter != null) {
@@ -492,8 +504,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefresh() {
-		// The reload starts 2000 ms after the pull; afterRequest stops the spinner when the reply
-		// arrives.
+		// The reload starts 2000 ms after the pull; the reply, or a failed request, stops the
+		// spinner.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				clearAndNotify();

@@ -51,8 +51,8 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 	OrderList orderList = new OrderList();
 	
 	/**
-	 * 1-based page of the current result set. Prev/next change it before each request, and
-	 * requestList sends any value below 1 as page 1.
+	 * 1-based page of the current result set. A new search sets it back to 1, prev/next change it
+	 * before each request, and requestList sends any value below 1 as page 1.
 	 */
 	private int pageIndex = 1;
 	
@@ -264,6 +264,7 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.rl_order_search:
 			showProgressDialog();
+			pageIndex = 1;
 			clearAndNotify();
 			break;
 		case R.id.tv_order_query_prev:

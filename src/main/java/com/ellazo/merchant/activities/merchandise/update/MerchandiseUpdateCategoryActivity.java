@@ -35,7 +35,8 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
 
 
     /**
-     * Id of the category picked in the spinner. It stays null until the selection listener runs.
+     * Id of the category picked in the spinner. Until the selection listener runs, it is the
+     * merchandise's current category from the extras.
      */
     private String category;
     private ArrayAdapter<String> adapter;
@@ -120,6 +121,7 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
         if (bundle != null) {
             merchandiseId = intent.getStringExtra("merchantId");
             value = intent.getStringExtra("value");
+            category = intent.getStringExtra("category");
 
         }
 
