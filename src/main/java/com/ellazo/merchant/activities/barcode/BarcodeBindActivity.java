@@ -113,6 +113,15 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
     }
 
 	@Override
+    protected void onRequestFailed(int action, JSONObject json)
+    {
+		super.onRequestFailed(action, json);
+		// A failed request closes the loading dialog and stops the refresh spinner, as a reply does.
+		dialog.dismiss();
+		mSwipeLayout.setRefreshing(false);
+    }
+
+	@Override
     protected void afterRequest(int action, JSONObject json, JSONArray extra)
     {
 
