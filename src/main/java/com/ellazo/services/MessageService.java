@@ -21,6 +21,12 @@ public class MessageService extends Service implements HTTPAsyncTaskInterface {
 		timer.schedule(new PollingTask(), 0, 10000);
 	}
 
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	class PollingTask extends TimerTask {
 		@Override
 		public void run() {

@@ -11,7 +11,7 @@ import java.net.URL;
 
 /**
  * Fetches one picture off the UI thread and shows it in the image view; a failed fetch leaves the
- * view as it is.
+ * view as it is. The view is tagged with its latest task, and only that task's picture is shown.
  */
 public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 	private static final String TAG = "DownloadImageTask";
@@ -19,6 +19,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	public DownloadImageTask(ImageView imageView) {
 		this.imageView = imageView;
+		imageView.setTag(this);
 	}
 
 	@Override
@@ -36,7 +37,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bitmap) {
-		if (bitmap != null) {
+		if (bitmap != null && imageView.getTag() == this) {
 			imageView.setImageBitmap(bitmap);
 		}
 	}

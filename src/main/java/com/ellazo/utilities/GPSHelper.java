@@ -13,6 +13,7 @@ public class GPSHelper {
     static Activity activity;
     static LocationManager locationManager;
     static Location location = null;
+    static LocationListener listener = null;
 
     public interface GPSListener {
         void onLocation(Location location);
@@ -36,9 +37,11 @@ public class GPSHelper {
     }
 
     /**
-     * Needs a prior getLocation() call, because locationManager stays null until then.
+     * Needs a prior getLocation() call, because locationManager stays null until then. Replaces the
+     * listener of an earlier start; with no location provider enabled, nothing is started.
      */
     public static void start(final GPSListener gpsListener) {
+        stop();
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setAltitudeRequired(false);
@@ -48,8 +51,11 @@ public class GPSHelper {
 
         //locationUpdate
         String locationProvider = locationManager.getBestProvider(criteria, true);
+        if (locationProvider == null) {
+            return;
+        }
         // Updates come no more often than every 1000 ms, and only after a move of at least 10 m.
-        locationManager.requestLocationUpdates(locationProvider, 1000, 10, new LocationListener() {
+        locationManager.requestLocationUpdates(locationProvider, 1000, 10, listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 Toast.makeText(GPSHelper.activity.getApplicationContext(),"location changed",Toast.LENGTH_SHORT).show();
@@ -80,5 +86,16 @@ public class GPSHelper {
                 GPSHelper.location = null;
             }
         });
+    }
+
+    /**
+     * Removes the listener that start() gave; a caller calls it when it stops, and start() again
+     * when it resumes.
+     */
+    public static void stop() {
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+            listener = null;
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.ellazo.merchant.activities.merchandise.MerchandiseInfoActivity;
 import com.ellazo.merchant.activities.merchandise.MerchandiseListActivity;
 import com.ellazo.merchant.activities.merchandise.MerchandiseQueryActivity;
 import com.ellazo.merchant.activities.user.UserHomeActivity;
+import com.ellazo.merchant.network.HTTPParams;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 
 import java.awt.image.BufferedImage;
@@ -120,6 +121,51 @@ public class CatalogueJobsTest extends AppTestCase {
 		assertEquals(asList("Bread"), rows(rows, R.id.merchandise_item_name, 1));
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, account(user).getJSONArray("merchandise").length());
+	}
+
+	@Test
+	public void aRowReusedForAnItemWithoutPriceOrPictureKeepsNoneOfTheOthers() throws Exception {
+		signUp();
+		File png = File.createTempFile("milk", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+		HTTPParams milk = new HTTPParams();
+		milk.addParam("name", "Milk");
+		milk.addParam("price", "6.5");
+		milk.addFile("image", png.getPath());
+		request(50, milk);
+		addItem("Salt", "", "", "true");
+		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
+		ListView rows = (ListView) list.findViewById(R.id.merchandise_list_view);
+		rows(rows, R.id.merchandise_item_name, 2);
+		View row = rows.getChildAt(0);
+		final ImageView picture = (ImageView) row.findViewById(R.id.merchandise_item_thumbnail);
+		waitFor(new Condition() {
+			@Override
+			public boolean holds() {
+				return picture.getDrawable().getIntrinsicWidth() == 3;
+			}
+		});
+
+		// Scrolling binds Milk's row to Milk again and then, before that picture arrives, to Salt.
+		final CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					held.await();
+				} catch (InterruptedException e) {
+					// let the picture come
+				}
+			}
+		});
+		rows.getAdapter().getView(0, row, rows);
+		rows.getAdapter().getView(1, row, rows);
+		held.countDown();
+		settle();
+		assertEquals("", ((TextView) row.findViewById(R.id.merchandise_item_price)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_merchandise_item_unit).getVisibility());
+		assertFalse(picture.getDrawable().getIntrinsicWidth() == 3);
 	}
 
 	@Test

@@ -137,7 +137,8 @@ public class ModelsTest {
 				+ "{\"id\":1,\"no\":20240001,\"summary\":12.50,\"createdAt\":\"2024-01-02T03:04:05.000Z\","
 				+ "\"is_payed\":true,\"merchandises\":[{\"name\":\"Milk\",\"price\":\"6.5\",\"number\":2}],"
 				+ "\"user\":{\"username\":\"alice\"}},"
-				+ "{\"id\":2,\"no\":20240002,\"summary\":3}]}"));
+				+ "{\"id\":2,\"no\":20240002,\"summary\":3},"
+				+ "{\"id\":3,\"no\":20240003,\"summary\":null,\"merchandises\":[],\"user\":{\"username\":\"bob\"}}]}"));
 		Map<String, Object> order = list.getItems().get(0);
 		assertEquals("12.5", order.get("summary"));
 		assertEquals("20240001", order.get("no"));
@@ -147,6 +148,9 @@ public class ModelsTest {
 		assertEquals(1, ((JSONArray) order.get("merchandises")).length());
 		// An order without items or buyer is blanked, not dropped.
 		assertEquals("", list.getItems().get(1).get("no"));
+		// An order without a sum keeps its other fields.
+		assertEquals("", list.getItems().get(2).get("summary"));
+		assertEquals("20240003", list.getItems().get(2).get("no"));
 
 		SubMerchandiseList items = new SubMerchandiseList();
 		items.parseJSONArray((JSONArray) order.get("merchandises"));

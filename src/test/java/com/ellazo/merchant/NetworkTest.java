@@ -122,6 +122,7 @@ public class NetworkTest {
 		status = 500;
 		assertNull(postInBackground());
 		assertNull(HTTPRequest.cookies);
+		assertNull(act(19, new HTTPParams()));
 		status = 200;
 		reply = "not json";
 		assertNull(postInBackground());

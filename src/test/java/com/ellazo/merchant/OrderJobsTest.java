@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,6 +88,20 @@ public class OrderJobsTest extends AppTestCase {
 			statuses.add(text(info, R.id.tv_order_info_order_number) + " " + text(info, R.id.tv_order_info_status));
 		}
 		assertEquals(Arrays.asList("20240001 待评价", "20240002 已完成", "20240003 已取消", "20240004 待支付"), statuses);
+
+		// Once commented, the paid order has no status label; a row that a scroll reuses for it shows the
+		// button's own text, not the label of the order it showed before.
+		JSONObject first = account("shop").getJSONArray("orders").getJSONObject(0);
+		first.put("is_commented", true);
+		try {
+			click(orders, R.id.rl_order_list_order_all);
+			waitForRows(rows, "20240001", "20240002", "20240003", "20240004");
+			View cancelled = rows.getChildAt(2);
+			rows.getAdapter().getView(0, cancelled, rows);
+			assertEquals("订单", ((TextView) cancelled.findViewById(R.id.btn_order_item)).getText().toString());
+		} finally {
+			first.put("is_commented", false);
+		}
 	}
 
 	@Test

@@ -226,19 +226,38 @@ public class StoreJobsTest extends AppTestCase {
 		ShadowLocationManager gps = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
 		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertNull(GPSHelper.getLocation(activity));
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		fix(30.5, 114.25);
-		assertEquals(30.5, GPSHelper.getLocation(activity).getLatitude(), 0);
-
-		final Location[] reported = new Location[1];
-		GPSHelper.start(new GPSHelper.GPSListener() {
+		final Location[] reported = new Location[2];
+		GPSHelper.GPSListener first = new GPSHelper.GPSListener() {
 			@Override
 			public void onLocation(Location location) {
 				reported[0] = location;
 			}
-		});
+		};
+		// With location off no provider is on, and start listens to nothing.
+		gps.setLocationEnabled(false);
+		GPSHelper.start(first);
+		gps.setLocationEnabled(true);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		fix(30.5, 114.25);
+		assertNull(reported[0]);
+		assertEquals(30.5, GPSHelper.getLocation(activity).getLatitude(), 0);
+
+		GPSHelper.start(first);
 		Location next = fix(31.5, 115.25);
 		assertEquals(next.getLatitude(), reported[0].getLatitude(), 0);
+		// A second start replaces the first listener, and stop removes it.
+		GPSHelper.start(new GPSHelper.GPSListener() {
+			@Override
+			public void onLocation(Location location) {
+				reported[1] = location;
+			}
+		});
+		fix(32.5, 116.25);
+		assertEquals(31.5, reported[0].getLatitude(), 0);
+		assertEquals(32.5, reported[1].getLatitude(), 0);
+		GPSHelper.stop();
+		fix(33.5, 117.25);
+		assertEquals(32.5, reported[1].getLatitude(), 0);
 	}
 
 	private MerchantProfileActivity openStoreProfile(String name) throws Exception {

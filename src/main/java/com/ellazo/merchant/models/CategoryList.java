@@ -97,7 +97,7 @@ public class CategoryList extends BaseModel {
 		for (int i = 0; i < categories.size(); i++) {
 			String mid = (String)categories.get(i).get("id");
 			if (id.equals(mid)) {
-				categories.remove(i);
+				categories.remove(i--);
 			}
 		}
 	}

@@ -118,7 +118,7 @@ public class MerchandiseList extends BaseModel {
     for (int i = 0; i < merchandises.size(); i++) {
       String mid = (String)merchandises.get(i).get("id");
       if (id.equals(mid)) {
-        merchandises.remove(i);
+        merchandises.remove(i--);
       }
     }
   }

@@ -51,7 +51,9 @@ public class OrderList extends BaseModel {
           DecimalFormat formatter = new DecimalFormat("#.##");
           // Trims to at most two decimals with the default locale's separator, e.g. "12.50" gives
           // "12.5", "3.00" gives "3", and "7.126" gives "7.13".
-          String summary = formatter.format(Double.parseDouble(getString(orderObject, "summary")));
+          // A missing, empty or null sum gives "".
+          String summary = getString(orderObject, "summary");
+          summary = summary == null ? "" : formatter.format(Double.parseDouble(summary));
           item.put("summary", summary);
           item.put("createdAt", getString(orderObject,"createdAt"));
           item.put("updatedAt",getString(orderObject,"updatedAt"));
@@ -119,7 +121,7 @@ public class OrderList extends BaseModel {
     for (int i = 0; i < orders.size(); i++) {
       String oid = (String)orders.get(i).get("id");
       if (id.equals(oid)) {
-        orders.remove(i);
+        orders.remove(i--);
       }
     }
   }

@@ -49,7 +49,7 @@ public class HTTPRequest {
 	}
 	
 	public void close() {
-
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	/**

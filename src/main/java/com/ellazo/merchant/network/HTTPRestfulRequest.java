@@ -165,7 +165,10 @@ public class HTTPRestfulRequest {
 			HttpEntity he = req.post();
 
 			// A null result means the reply was not a usable JSON object.
-			json = req.toJSON(he);
+			if (he != null) {
+				json = req.toJSON(he);
+			}
+			req.close();
 
 		}
 

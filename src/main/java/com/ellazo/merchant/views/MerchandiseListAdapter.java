@@ -71,11 +71,13 @@ public class MerchandiseListAdapter extends BaseAdapter {
 		String category = (String) item.get("category");
 		String categoryName=(String)item.get("categoryName");
 		viewHolder.tvName.setText(name);
-		// With no price, neither the price text nor the unit label's visibility is touched; the
-		// label is never hidden again here.
+		// With no price, the price text is emptied and the unit label hidden.
 		if (!"".equals(price) && (null != price)) {
 			viewHolder.tvPrice.setText(price);
 			convertView.findViewById(R.id.tv_merchandise_item_unit).setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.tvPrice.setText("");
+			convertView.findViewById(R.id.tv_merchandise_item_unit).setVisibility(View.GONE);
 		}
 		
 		boolean isOnline=false;
@@ -93,6 +95,9 @@ public class MerchandiseListAdapter extends BaseAdapter {
 			viewHolder.tvOnline.setText("未上架");
 		}
 		
+		// A reused row shows the default picture, and no longer the one its earlier download brings.
+		viewHolder.ivMerchandise.setImageResource(R.drawable.photo_icon_default);
+		viewHolder.ivMerchandise.setTag(null);
 		if (url != null && !"".equals(url)) {
 			new DownloadImageTask(viewHolder.ivMerchandise).execute(url);
 		}

@@ -112,10 +112,12 @@ public class OrderListAdapter extends BaseAdapter implements ListAdapter {
 		horizontalViewItem.tvCreateTime.setText(createAt);
 		
 		JSONArray merchandises = (JSONArray) item.get("merchandises");
-		// A paid, commented order that is not finished leaves the button text unchanged.
+		// A paid, commented order that is not finished shows the button's own text, as a new row does.
 		String status = statusLabel(is_cancelled, is_finished, is_payed, is_commented);
 		if (status != null) {
 			horizontalViewItem.btnStatus.setText(status);
+		} else {
+			horizontalViewItem.btnStatus.setText("订单");
 		}
 		
 		merchandiseList.parseJSONArray(merchandises);

@@ -84,7 +84,10 @@ public class SubMerchandiseListAdapter extends BaseAdapter {
 		viewHolder.tvPrice.setText(price);
 		viewHolder.tvNumber.setText(number);
 		Log.d("SubMerchandiseList", "SubMerchandiseList Url:" + url);
-		// No URL means no download, and the image view is not reset.
+		// No URL means no download; a reused row shows the default picture, and no longer the one
+		// its earlier download brings.
+		viewHolder.ivMerchandise.setImageResource(R.drawable.photo_icon_default);
+		viewHolder.ivMerchandise.setTag(null);
 		if (url != null && !"".equals(url)) {
 			new DownloadImageTask(viewHolder.ivMerchandise).execute(url);
 		}

@@ -13,10 +13,9 @@ import java.util.List;
 public class UserAdapter extends ArrayAdapter<User> {
 	private int resource;
 	/**
-	 * Static, so all instances share one inflater, built from the context of the most recently
-	 * constructed adapter.
+	 * Built from this adapter's own context.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 
 	public UserAdapter(Context context, int resourceId, List<User> users) {
