@@ -238,6 +238,16 @@ public class CatalogueJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void refusedCategoryListLeavesTheCategoryChoicesEmpty() throws Exception {
+		// Signed out, every request is refused.
+		MerchandiseListActivity list = start(MerchandiseListActivity.class);
+		settle();
+		click(list, R.id.ll_merchandise_list_sort_popup);
+		assertEquals(0, ((ListView) latestPopup().getContentView()
+				.findViewById(R.id.listview_merchandise_list_category)).getAdapter().getCount());
+	}
+
+	@Test
 	public void pagerStepsThroughPagesAndHidesAtTheEnds() throws Exception {
 		signUp();
 		for (int i = 1; i <= 11; i++) {

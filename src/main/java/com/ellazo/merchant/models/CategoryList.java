@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Category page; the size comes from "count", unlike the other lists, which use "total".
  */
 public class CategoryList extends BaseModel {
-	String[] categoriesArr;
-	String [] categoriesIdArr;
+	String[] categoriesArr = {};
+	String [] categoriesIdArr = {};
 
 	protected int count = 0;
 
@@ -64,8 +64,8 @@ public class CategoryList extends BaseModel {
 			e.printStackTrace();
 			Log.d("CategoryList","ERROR:"+ e.getStackTrace());
 		}
-		// On error this returns whatever the field held before: null, an earlier array, or one
-		// partly filled with nulls.
+		// On error this returns whatever the field held before: an empty array, an earlier array,
+		// or one partly filled with nulls.
 		return categoriesArr;
 
 	}
