@@ -52,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -357,15 +356,6 @@ public class AccountJobsTest extends AppTestCase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-	}
-
-	/** How many requests the app has sent to the backend path so far. */
-	private static int requests(String path) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) {
-			count += item.msg.endsWith("grocery/" + path) ? 1 : 0;
-		}
-		return count;
 	}
 
 	private static SharedPreferences firstPref() {

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -162,6 +163,15 @@ public abstract class AppTestCase {
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many requests the app has sent to the backend path so far. */
+	protected static int requests(String path) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) {
+			count += item.msg.endsWith("grocery/" + path) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** The text of one view in each row the list shows. */

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class StoreJobsTest extends AppTestCase {
@@ -301,15 +300,6 @@ public class StoreJobsTest extends AppTestCase {
 						&& extras.getString("address").equals(text(profile, R.id.et_merchant_profile_value_address));
 			}
 		});
-	}
-
-	/** How many requests the app has sent to the backend path so far. */
-	private static int requests(String path) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTTP")) {
-			count += item.msg.endsWith("grocery/" + path) ? 1 : 0;
-		}
-		return count;
 	}
 
 	private static void ok(AlertDialog dialog) {
