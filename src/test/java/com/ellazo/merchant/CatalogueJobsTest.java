@@ -155,17 +155,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		});
 
 		// Scrolling binds Milk's row to Milk again and then, before that picture arrives, to Salt.
-		final CountDownLatch held = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					held.await();
-				} catch (InterruptedException e) {
-					// let the picture come
-				}
-			}
-		});
+		CountDownLatch held = block();
 		rows.getAdapter().getView(0, row, rows);
 		rows.getAdapter().getView(1, row, rows);
 		held.countDown();
