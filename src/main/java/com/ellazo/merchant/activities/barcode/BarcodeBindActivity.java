@@ -21,6 +21,7 @@ import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BarcodeBinder;
 import com.ellazo.merchant.models.MerchandiseList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.CustomAlertDialog;
 import com.ellazo.merchant.ui.LoadingDialog;
@@ -108,8 +109,7 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
     		page = 1;
         HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(page));
-		// 49 is the action code matched in afterRequest; both places must change together.
-		post(params, 49);
+		post(params, HTTPRestfulRequest.MERCHANDISE_LIST);
     }
 
 	@Override
@@ -127,7 +127,7 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
 
     	switch (action)
     	{
-    		case 49:
+    		case HTTPRestfulRequest.MERCHANDISE_LIST:
     		{
     			merchandiseList.parseJSON(json);
     			Log.d("MERCHANDISE_LIST", json.toString());
@@ -163,7 +163,7 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
     			adapter.notifyDataSetChanged();
     			break;
     		}
-    		case 99:
+    		case HTTPRestfulRequest.BARCODE_BIND:
     		{
     			BarcodeBinder bb = new BarcodeBinder();
     			bb.parseJSON(json);
@@ -247,14 +247,14 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Both ids are sent as decimal text; the response is handled as action 99.
+	 * Both ids are sent as decimal text; the response is handled as action BARCODE_BIND.
 	 */
 	protected void requestBarcodeBind(Integer barcode, Integer merchandise)
 	{
         HTTPParams params = new HTTPParams();
 		params.addParam("barcode", ""+barcode);
 		params.addParam("merchandise",""+merchandise);
-		post( params, 99 );
+		post( params, HTTPRestfulRequest.BARCODE_BIND );
 	}
 
     @Override

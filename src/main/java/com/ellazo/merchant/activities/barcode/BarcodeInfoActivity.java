@@ -15,6 +15,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.CustomAlertDialog;
 
@@ -99,9 +100,9 @@ public class BarcodeInfoActivity extends BaseActivity implements View.OnClickLis
     protected void afterRequest(int action, JSONObject json, JSONArray extra){
     	switch (action)
     	{
-    		// 100 is the unbind response from unbindBarcode. On success the screen switches to
-    		// bind mode; on failure the server message is shown.
-    		case 100:{
+    		// BARCODE_UNBIND is the unbind response from unbindBarcode. On success the screen switches
+    		// to bind mode; on failure the server message is shown.
+    		case HTTPRestfulRequest.BARCODE_UNBIND:{
     			if(BaseModel.isSuccess(json))
     			{
     				ActivityHelper.setTextView(this, R.id.tv_barcode_info_bind, "绑定已经解除！");
@@ -263,7 +264,7 @@ public class BarcodeInfoActivity extends BaseActivity implements View.OnClickLis
 	{
 		HTTPParams params = new HTTPParams();
 		params.addParam("barcode", barcode);
-		// Only the barcode is sent; the reply arrives in afterRequest as action 100.
-		post( params, 100 );
+		// Only the barcode is sent; the reply arrives in afterRequest as action BARCODE_UNBIND.
+		post( params, HTTPRestfulRequest.BARCODE_UNBIND );
 	}
 }

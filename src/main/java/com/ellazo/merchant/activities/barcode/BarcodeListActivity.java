@@ -19,6 +19,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BarcodeList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.BarcodeListAdapter;
@@ -188,7 +189,7 @@ public class BarcodeListActivity extends BaseActivity implements View.OnClickLis
     	Log.d(TAG,"HTTP AFTER REQUEST:" + json.toString());
     	switch (action)
     	{
-    		case 97:
+    		case HTTPRestfulRequest.BARCODE_LIST:
     		{
     			Log.d("BARCODE_LIST", json.toString());
     			bl.parseJSON(json);
@@ -246,8 +247,7 @@ public class BarcodeListActivity extends BaseActivity implements View.OnClickLis
 		}
         HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(page));
-		// 97 is the action code matched in afterRequest; both must change together.
-		post(params, 97);
+		post(params, HTTPRestfulRequest.BARCODE_LIST);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.Barcode;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ActivityHelper.ClickHandler;
 import com.ellazo.merchant.ui.CustomAlertDialog;
@@ -40,7 +41,7 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 	String text = "";
 	boolean found = false;
 	/**
-	 * Filled by parseJSON when the lookup (action 98) returns. Bind and unbind read the id from
+	 * Filled by parseJSON when the lookup (BARCODE_QUERY) returns. Bind and unbind read the id from
 	 * bc.barcode, so both must run only after that reply.
 	 */
 	Barcode bc = new Barcode();
@@ -101,17 +102,17 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
-		// Action codes: 98 is the barcode lookup sent by queryBarcode, 100 is the unbind sent by
-		// unbindBarcode.
+		// BARCODE_QUERY is the barcode lookup sent by queryBarcode, BARCODE_UNBIND the unbind sent
+		// by unbindBarcode.
 		switch (action) {
-		case 98:
+		case HTTPRestfulRequest.BARCODE_QUERY:
 			Log.d("BARCODE_LIST", json.toString());
 			
 			bc.parseJSON(json);
 			updateMerchandise();
 			
 			break;
-		case 100:
+		case HTTPRestfulRequest.BARCODE_UNBIND:
 			if (BaseModel.isSuccess(json)) {
 				ActivityHelper.setTextView(BarcodeScanResultActivity.this, R.id.tv_barcode_scan_result_button, "绑定已经解除！");
 				showBind();
@@ -130,7 +131,7 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 	 */
 	protected void onRequestFailed(int action) {
 		switch (action) {
-		case 98:
+		case HTTPRestfulRequest.BARCODE_QUERY:
 			ActivityHelper.setOnclickCallback(this, R.id.tv_barcode_scan_result_button, new ClickHandler() {
 
 				@Override
@@ -153,7 +154,7 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 
 		Toast.makeText(getApplicationContext(), "format:" + format + ",text:" + text, Toast.LENGTH_SHORT).show();
 
-		post(params, 98);
+		post(params, HTTPRestfulRequest.BARCODE_QUERY);
 
 	}
 	
@@ -276,7 +277,7 @@ public class BarcodeScanResultActivity extends BaseActivity implements OnClickLi
 		HTTPParams params = new HTTPParams();
 		// The server key here is "barcode", while the lookup sends the scanned value as "code".
 		params.addParam("barcode", bc.barcode.get("id"));
-		post(params, 100);
+		post(params, HTTPRestfulRequest.BARCODE_UNBIND);
 	}
 	
 }

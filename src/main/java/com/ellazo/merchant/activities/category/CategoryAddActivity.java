@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.Category;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ActivityHelper.ClickHandler;
 
@@ -103,8 +104,8 @@ public class CategoryAddActivity extends BaseActivity {
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
 		switch (action) {
-		// 161 is the add request sent by requestCategoryAdd.
-		case 161:
+		// CATEGORY_ADD is the add request sent by requestCategoryAdd.
+		case HTTPRestfulRequest.CATEGORY_ADD:
 			Log.d("MERCHANDISE_LIST", json.toString());
 
 			category.parseJSON(json);
@@ -149,7 +150,7 @@ public class CategoryAddActivity extends BaseActivity {
 		}
 
 		Log.d("CATEGORY_LIST", "order:" + order);
-		post(params, 161);
+		post(params, HTTPRestfulRequest.CATEGORY_ADD);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.CategoryList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ActivityHelper.ClickHandler;
 import com.ellazo.merchant.views.CategoryListAdapter;
@@ -140,8 +141,8 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				// Dismissed before the request, so the list reload after action 164 runs with no
-				// dialog on screen.
+				// Dismissed before the request, so the list reload after CATEGORY_REMOVE runs with no dialog
+				// on screen.
 				alertDialog.dismiss();
 
 				requestCategoryRemove(id);
@@ -163,8 +164,8 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 		HTTPParams params = new HTTPParams();
 		params.addParam("id", String.valueOf(id));
 
-		// 164 is the delete request. Its reply reloads the list in afterRequest.
-		post(params, 164);
+		// CATEGORY_REMOVE is the delete request. Its reply reloads the list in afterRequest.
+		post(params, HTTPRestfulRequest.CATEGORY_REMOVE);
 	}
 
 	private void showProgressDialog(String message) {
@@ -192,7 +193,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 		 */
 		HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(currentPage));
-		post(params, 162);
+		post(params, HTTPRestfulRequest.CATEGORY_LIST);
 	}
 
 	@Override
@@ -223,7 +224,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 		cancelUI();
 
 		switch (action) {
-		case 162:
+		case HTTPRestfulRequest.CATEGORY_LIST:
 			Log.d("CATEGORY_LIST", json.toString());
 
 			categoryList.parseJSON(json);
@@ -240,7 +241,7 @@ public class CategoryListActivity extends BaseActivity implements OnClickListene
 			categoryListAdapter.notifyDataSetChanged();
 
 			break;
-		case 164:
+		case HTTPRestfulRequest.CATEGORY_REMOVE:
 			// The list reloads after a delete without checking the reply for success.
 			requestList(page);
 			break;

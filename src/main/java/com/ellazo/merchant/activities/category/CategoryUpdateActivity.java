@@ -12,6 +12,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ActivityHelper.ClickHandler;
 
@@ -60,8 +61,8 @@ public class CategoryUpdateActivity extends BaseActivity {
 		cancelUI();
 
 		switch (action) {
-		// 163 is the update request sent by requestUpdate.
-		case 163:
+		// CATEGORY_UPDATE is the update request sent by requestUpdate.
+		case HTTPRestfulRequest.CATEGORY_UPDATE:
 			if (BaseModel.isSuccess(json)) {
 				Intent intent = new Intent();
 				// The result carries the field text as read after the reply, not the values that
@@ -148,6 +149,6 @@ public class CategoryUpdateActivity extends BaseActivity {
 		params.addParam("order", order);
 
 		Log.d("CATEGORY_LIST", "order:" + order);
-		post(params, 163);
+		post(params, HTTPRestfulRequest.CATEGORY_UPDATE);
 	}
 }

@@ -28,13 +28,14 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.models.Location;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Lets the merchant set the shop position by panning the map: the map centre after a pan becomes
- * the new position (action 81). The saved position is fetched with action 82.
+ * the new position (LOCATION_UPDATE). The saved position is fetched with LOCATION_INFO.
  */
 public class MerchantLocationActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -113,9 +114,9 @@ public class MerchantLocationActivity extends BaseActivity implements
 	protected void afterRequest(int action, JSONObject info, JSONArray array) {
 		switch (action) {
 
-		// Action 81 is the position update. The screen closes only when the reply reports success;
-		// otherwise the dialog is dismissed and the merchant stays here.
-		case 81:
+		// LOCATION_UPDATE: the screen closes only when the reply reports success; otherwise the
+		// dialog is dismissed and the merchant stays here.
+		case HTTPRestfulRequest.LOCATION_UPDATE:
 			cancelUI();
 			if (BaseModel.isSuccess(info)) {
 				// 跳回商家中心界面
@@ -123,9 +124,9 @@ public class MerchantLocationActivity extends BaseActivity implements
 				super.onBackPressed();
 			}
 			break;
-		// Action 82 gives the saved shop position. It is used only if it arrives before the first
+		// LOCATION_INFO gives the saved shop position. It is used only if it arrives before the first
 		// location fix; after that the map has already been centred.
-		case 82:
+		case HTTPRestfulRequest.LOCATION_INFO:
 			location.parseJSON(info);
 			lastLatitude = location.latitude;
 			lastLongitude = location.longitude;
@@ -191,7 +192,7 @@ public class MerchantLocationActivity extends BaseActivity implements
 		HTTPParams params = new HTTPParams();
 		params.addParam("latitude", String.valueOf(currentLl.latitude));
 		params.addParam("longitude", String.valueOf(currentLl.longitude));
-		post(params, 81);
+		post(params, HTTPRestfulRequest.LOCATION_UPDATE);
 	}
 
 	/**
@@ -206,7 +207,7 @@ public class MerchantLocationActivity extends BaseActivity implements
 	 */
 	private void requestMerchantLocation() {
 		HTTPParams params = new HTTPParams();
-		post(params, 82);
+		post(params, HTTPRestfulRequest.LOCATION_INFO);
 	}
 
 	/**

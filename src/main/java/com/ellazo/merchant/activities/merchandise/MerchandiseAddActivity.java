@@ -21,6 +21,7 @@ import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.CategoryList;
 import com.ellazo.merchant.models.Merchandise;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 
@@ -33,8 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Form for adding a merchandise item. Categories are loaded with action 162 and the item is posted
- * with action 50. On success the screen returns RESULT_OK.
+ * Form for adding a merchandise item. Categories are loaded with CATEGORY_LIST and the item is
+ * posted with MERCHANDISE_ADD. On success the screen returns RESULT_OK.
  */
 public class MerchandiseAddActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -128,7 +129,7 @@ public class MerchandiseAddActivity extends BaseActivity implements
 		}
 		HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(page));
-		post(params, 162);
+		post(params, HTTPRestfulRequest.CATEGORY_LIST);
 	}
 
 	/********************************* UI AND EVENT *************************/
@@ -180,7 +181,7 @@ public class MerchandiseAddActivity extends BaseActivity implements
 	protected void afterRequest(int action, JSONObject info, JSONArray array) {
 		switch (action) {
 		// The progress dialog is dismissed here only when the reply reports success.
-		case 50:
+		case HTTPRestfulRequest.MERCHANDISE_ADD:
 			merchandise.parseJSON(info);
 			if (merchandise.isSuccess()) {
 				cancelUI();
@@ -188,7 +189,7 @@ public class MerchandiseAddActivity extends BaseActivity implements
 				finish();
 			}
 			break;
-		case 162:
+		case HTTPRestfulRequest.CATEGORY_LIST:
 			categoryList.parseJSON(info);
 			categoryArr = categoryList.parseCategoryArr(info);
 			// The ids line up by index with the names in categoryArr; the spinner position picks
@@ -252,7 +253,7 @@ public class MerchandiseAddActivity extends BaseActivity implements
 			}
 			params.addFile("image", filename);
 		}
-		post(params, 50);
+		post(params, HTTPRestfulRequest.MERCHANDISE_ADD);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.ellazo.merchant.activities.merchandise.update.MerchandiseUpdatePriceA
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.CustomAlertDialog;
 import com.ellazo.merchant.ui.ImageChooserDialog;
@@ -96,13 +97,13 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray bodyArray) {
 		switch (action) {
-		case 51:
+		case HTTPRestfulRequest.MERCHANDISE_UPDATE:
 			if (BaseModel.isSuccess(json)) {
 				Intent datae = new Intent();
 				setResult(RESULT_OK, datae);
 			}
 			break;
-		case 54:
+		case HTTPRestfulRequest.MERCHANDISE_ONLINE:
 			if (BaseModel.isSuccess(json)) {
 				cancelUI();
 				Intent data = new Intent();
@@ -237,7 +238,7 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		HTTPParams params = new HTTPParams();
 		params.addParam("id", id);
 		params.addParam("online", ss);
-		post(params, 54);
+		post(params, HTTPRestfulRequest.MERCHANDISE_ONLINE);
 	}
 	private void showOffLineDialog(){
 		new CustomAlertDialog(this)
@@ -267,7 +268,7 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(str);
 		// Touches outside the dialog do not close it while the request is pending. cancelUI closes
-		// it on success of action 54 or on any failure.
+		// it on success of MERCHANDISE_ONLINE or on any failure.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -427,7 +428,7 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 				params.addFile("image", newImage);
 			}
 		}
-		post(params, 51);
+		post(params, HTTPRestfulRequest.MERCHANDISE_UPDATE);
 	}
 
 	@Override

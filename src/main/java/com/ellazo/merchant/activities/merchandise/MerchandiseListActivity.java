@@ -33,6 +33,7 @@ import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.models.CategoryList;
 import com.ellazo.merchant.models.MerchandiseList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.MerchandiseListAdapter;
@@ -45,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * Merchant screen listing merchandise one server page at a time, with category, sort order and
- * online/offline filters. Request action codes pair each post() with its afterRequest case: 49
- * list, 52 removal, 162 categories.
+ * online/offline filters. Request action codes pair each post() with its afterRequest case:
+ * MERCHANDISE_LIST list, MERCHANDISE_REMOVE removal, CATEGORY_LIST categories.
  */
 public class MerchandiseListActivity extends BaseActivity implements OnClickListener,
 		OnRefreshListener {
@@ -113,7 +114,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 		}
 		Log.d(TAG, "params:" + params.toString());
 		// merchandise list request
-		post(params, 49);
+		post(params, HTTPRestfulRequest.MERCHANDISE_LIST);
 	}
 	
 	private void requestCategories(int page) {
@@ -121,11 +122,11 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 		HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(page));
 		// category list request
-		post(params, 162);
+		post(params, HTTPRestfulRequest.CATEGORY_LIST);
 	}
 
 	/**
-	 * The progress dialog shown here is dismissed by the first list response (action 49) or by
+	 * The progress dialog shown here is dismissed by the first list response (MERCHANDISE_LIST) or by
 	 * onRequestFailed.
 	 */
 	protected void initView() {
@@ -229,8 +230,8 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * Builds a new popup on every tap. It lists categoryArr, empty until the 162 response arrives,
-	 * and a row position indexes both it and categoryIdArr, so they must share length and order.
+	 * Builds a new popup on every tap. It lists categoryArr, empty until the CATEGORY_LIST response
+	 * arrives, and a row position indexes both it and categoryIdArr, so they must share length and order.
 	 */
 	private void initCategoryPopupWindow() {
 		LayoutInflater layoutInflater = (LayoutInflater) this
@@ -301,7 +302,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 		// A null id is sent as the text "null" by String.valueOf.
 		params.addParam("id", String.valueOf(mid));
 		// merchandise removal request
-		post(params, 52);
+		post(params, HTTPRestfulRequest.MERCHANDISE_REMOVE);
 	}
 
 	private void showMyDialog(String title, final String id) {
@@ -353,7 +354,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	protected void afterRequest(int action, JSONObject json, JSONArray jsonArray) {
 		switch (action) {
 		// getTotal() is used as the page count, as the page-info text shows.
-		case 49:
+		case HTTPRestfulRequest.MERCHANDISE_LIST:
 			Log.d(TAG, json.toString());
 			merchandiseList.parseJSON(json);
 			// An empty page shows the alert view in place of the list.
@@ -394,7 +395,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			mSwipeLayout.setRefreshing(false);
 			updateList();
 			break;
-		case 52:
+		case HTTPRestfulRequest.MERCHANDISE_REMOVE:
 			if (BaseModel.isSuccess(json)) {
 				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(this, "删除成功！", 0).show();
@@ -403,7 +404,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 				Toast.makeText(getApplicationContext(), "删除失败！", 0).show();
 			}
 			break;
-		case 162:
+		case HTTPRestfulRequest.CATEGORY_LIST:
 			categoryList.parseJSON(json);
 			categoryArr = categoryList.parseCategoryArr(json);
 			categoryArrNew = new String[categoryArr.length + 1];

@@ -20,6 +20,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.MerchandiseList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.MerchandiseListAdapter;
@@ -147,8 +148,8 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void afterRequest(int action, JSONObject json,JSONArray extra) { switch (action) {
-        // 53 is the action code posted by queryList.
-        case 53: // merchandise query
+        // MERCHANDISE_QUERY is the action code posted by queryList.
+        case HTTPRestfulRequest.MERCHANDISE_QUERY: // merchandise query
             Log.d("MERCHANDISE_QUERY",json.toString());
             // 显示商品信息
             merchandiseList.parseJSON(json);
@@ -235,8 +236,7 @@ public class MerchandiseQueryActivity extends BaseActivity implements View.OnCli
         HTTPParams params = new HTTPParams();
         params.addParam("page", String.valueOf(page));
         params.addParam("q", etSearch.getText().toString().trim());
-        // 53 must match the case handled in afterRequest.
-        post(params, 53);
+        post(params, HTTPRestfulRequest.MERCHANDISE_QUERY);
     }
 
 

@@ -23,6 +23,7 @@ import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.models.Merchant;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 import com.ellazo.merchant.ui.LoadingDialog;
@@ -76,7 +77,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_merchant_profile);
         AppManager.getAppManager().addActivity(this);
         initView();
-        // The loading dialog is shown before the fetch starts, so both afterRequest (action 65)
+        // The loading dialog is shown before the fetch starts, so both afterRequest (MERCHANT_PROFILE)
         // and onRequestFailed always have a non-null mDialog to dismiss.
         showProgressDialog();
         requestProfile();
@@ -165,7 +166,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                         date.setMinutes(timerPicker.getCurrentMinute());
                         String time = sdf.format(date);
                         tvEndTime.setText(time);
-                        // The new time is shown at once and sent as an update (action 66). The
+                        // The new time is shown at once and sent as an update (MERCHANT_UPDATE). The
                         // view is not reverted whatever the reply.
                         updateEndTime(time);
                         dialog.cancel();
@@ -268,7 +269,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         HTTPParams params = new HTTPParams();
         params.addParam("id", String.valueOf(merchant.id));
         params.addParam("" , deliveryStr);
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -279,7 +280,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         HTTPParams params = new HTTPParams();
         params.addParam("id", String.valueOf(merchant.id));
         params.addParam("" , freight);
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -289,7 +290,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         HTTPParams params = new HTTPParams();
         params.addParam("id", String.valueOf(merchant.id));
         params.addParam("" , orderLimitedPrice);
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -300,7 +301,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         HTTPParams params = new HTTPParams();
         params.addParam("id",String.valueOf(merchant.id));
         params.addParam("end_time", time);
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -311,7 +312,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
         HTTPParams params = new HTTPParams();
         params.addParam("id",String.valueOf(merchant.id));
         params.addParam("start_time", time);
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -373,11 +374,11 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Action 65 fetches the profile. The result is handled in afterRequest.
+     * Action MERCHANT_PROFILE fetches the profile. The result is handled in afterRequest.
      */
     protected void requestProfile(){
         HTTPParams params = new HTTPParams();
-        post(params, 65);
+        post(params, HTTPRestfulRequest.MERCHANT_PROFILE);
     }
 
     @Override
@@ -392,15 +393,15 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
     	switch(action){
 	        // Order matters. Parse, then fill the views, then build the update dialogs from the
 	        // view text, then close the loading dialog.
-	        case 65:
+	        case HTTPRestfulRequest.MERCHANT_PROFILE:
 	            merchant.parseJSON(json);
 	            updateProfile();
 	            updateAfterProfileFetched();
                 mDialog.dismiss();
 	            break;
-	        // Action 66 is shared by every update request. A reply of either kind leaves the
+	        // MERCHANT_UPDATE is shared by every update request. A reply of either kind leaves the
 	        // screen as it is.
-	        case 66:
+	        case HTTPRestfulRequest.MERCHANT_UPDATE:
                 if (BaseModel.isSuccess(json)) {
 
                 }
@@ -513,7 +514,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
             findViewById(R.id.ll_delivery).setVisibility(View.INVISIBLE);
             ActivityHelper.setTextView(this, R.id.et_merchant_profile_delivery, "否");
         }
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
     /**
@@ -559,7 +560,7 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
                 ",intro:" + tvDesc.getText().toString() + ",logo:" + logo);
         // Only reached from onFileReceived after logo is assigned, so logo is non-null here.
         Log.d("USERPROFILE", "merchant image" + logo.length());
-        post(params, 66);
+        post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
     }
 
 	@Override

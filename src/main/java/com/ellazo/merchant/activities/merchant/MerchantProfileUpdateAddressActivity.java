@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -48,9 +49,9 @@ public class MerchantProfileUpdateAddressActivity extends BaseActivity implement
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray dataJson) {
 		switch (action) {
-			// 66 is the request code that update() passes to post(); responses for any other code
-			// are ignored here.
-			case 66:
+			// MERCHANT_UPDATE is the request code that update() passes to post(); responses for any
+			// other code are ignored here.
+			case HTTPRestfulRequest.MERCHANT_UPDATE:
 				if (BaseModel.isSuccess(json)) {
 					cancelUI();
 					Intent intent = new Intent();    
@@ -111,7 +112,7 @@ public class MerchantProfileUpdateAddressActivity extends BaseActivity implement
 			params.addParam("name", bundle.getString("name"));
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("intro", bundle.getString("intro"));
-			post(params, 66);
+			post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
 		} else {
 			cancelUI();
 		}

@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -48,8 +49,8 @@ public class MerchantProfileUpdateDescActivity extends BaseActivity implements V
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray dataJson) {
 		switch (action) {
-			// 66 matches the request code used in update(); other actions fall through untouched.
-			case 66:
+			// MERCHANT_UPDATE matches the request code used in update(); other actions fall through untouched.
+			case HTTPRestfulRequest.MERCHANT_UPDATE:
 				if (BaseModel.isSuccess(json)) {
 					cancelUI();
 					Intent intent = new Intent();    
@@ -123,7 +124,7 @@ public class MerchantProfileUpdateDescActivity extends BaseActivity implements V
 			params.addParam("name", bundle.getString("name"));
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("address", bundle.getString("address"));
-			post(params, 66);
+			post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
 		} else {
 			cancelUI();
 			finish(); 

@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -78,7 +79,7 @@ public class MerchantProfileUpdateDistributionDistanceActivity extends BaseActiv
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("address", bundle.getString("address"));
 			params.addParam("intro", bundle.getString("intro"));
-			post(params, 66);
+			post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
 		} else {
 			cancelUI();
 			finish(); 
@@ -100,8 +101,8 @@ public class MerchantProfileUpdateDistributionDistanceActivity extends BaseActiv
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray dataJson) {
 		switch (action) {
-			// 66 is the code update() uses for this post.
-			case 66:
+			// MERCHANT_UPDATE is the code update() uses for this post.
+			case HTTPRestfulRequest.MERCHANT_UPDATE:
 				if (BaseModel.isSuccess(json)) {
 					cancelUI();
 					Intent intent = new Intent();    

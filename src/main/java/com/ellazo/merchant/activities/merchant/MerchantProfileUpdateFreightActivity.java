@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -47,9 +48,9 @@ public class MerchantProfileUpdateFreightActivity extends BaseActivity implement
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray dataJson) {
 		switch (action) {
-			// Only the 66 response from update() is handled; a success dismisses the dialog and
-			// closes the screen.
-			case 66:
+			// Only the MERCHANT_UPDATE response from update() is handled; a success dismisses the dialog
+			// and closes the screen.
+			case HTTPRestfulRequest.MERCHANT_UPDATE:
 				if (BaseModel.isSuccess(json)) {
 					cancelUI();
 					Intent intent = new Intent();    
@@ -112,7 +113,7 @@ public class MerchantProfileUpdateFreightActivity extends BaseActivity implement
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("address", bundle.getString("address"));
 			params.addParam("intro", bundle.getString("intro"));
-			post(params, 66);
+			post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
 		} else {
 			cancelUI();
 			finish(); 

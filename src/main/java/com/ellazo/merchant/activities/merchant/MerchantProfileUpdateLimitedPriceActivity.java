@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -47,9 +48,8 @@ public class MerchantProfileUpdateLimitedPriceActivity extends BaseActivity impl
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray dataJson) {
 		switch (action) {
-			// 66 pairs with post(params, 66) in update(); responses for any other action code are
-			// ignored.
-			case 66:
+			// MERCHANT_UPDATE is posted by update(); responses for any other action code are ignored.
+			case HTTPRestfulRequest.MERCHANT_UPDATE:
 				if (BaseModel.isSuccess(json)) {
 					cancelUI();
 					Intent intent = new Intent();    
@@ -123,7 +123,7 @@ public class MerchantProfileUpdateLimitedPriceActivity extends BaseActivity impl
 			params.addParam("phone", bundle.getString("phone"));
 			params.addParam("address", bundle.getString("address"));
 			params.addParam("intro", bundle.getString("intro"));
-			post(params, 66);
+			post(params, HTTPRestfulRequest.MERCHANT_UPDATE);
 		} else {
 			cancelUI();
 			finish(); 

@@ -23,6 +23,7 @@ import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.OrderList;
 import com.ellazo.merchant.models.SubMerchandiseList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.OrderListAdapter;
@@ -84,7 +85,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			JSONArray responseJSONArray) {
 		switch (requestId) {
 		// 订单列表请求
-		case 145:
+		case HTTPRestfulRequest.ORDER_LIST:
 			Log.d(TAG, responseJSON.toString());
 			//解析
 			orderList.parseJSON(responseJSON);
@@ -258,8 +259,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 			params.addParam("is_cancelled", "true");
 		}
 		Log.d(TAG, "OrderListActivity params:" + params.toString());
-		// The id 145 must match the case in afterRequest that parses this reply.
-		post(params, 145);
+		post(params, HTTPRestfulRequest.ORDER_LIST);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

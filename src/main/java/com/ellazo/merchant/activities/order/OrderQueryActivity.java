@@ -20,6 +20,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.OrderList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.OrderListAdapter;
@@ -156,7 +157,7 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * Sends the current query with a page number. An empty box sends an empty "q". The reply
-	 * arrives in afterRequest under action 147.
+	 * arrives in afterRequest under action ORDER_QUERY.
 	 */
 	private void requestList(int page){
 		if(page < 1){
@@ -166,7 +167,7 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 		params.addParam("page", String.valueOf(page));
 		params.addParam("q", etSearch.getText().toString().trim());
 		Log.d("OrderQuery", "json" + params.toString());
-		post(params, 147);
+		post(params, HTTPRestfulRequest.ORDER_QUERY);
 	}
 	@Override
 	protected void onRequestFailed(int action, JSONObject json) {
@@ -179,7 +180,7 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
 		switch (action) {
-		case 147:
+		case HTTPRestfulRequest.ORDER_QUERY:
 			orderList.parseJSON(json);
 			Log.d("OrderQuery", "json" + json.toString());
 			if(orderList.getItems().size() == 0){

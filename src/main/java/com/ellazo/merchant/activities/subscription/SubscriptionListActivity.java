@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.SubscriptionList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.LoadingDialog;
 import com.ellazo.merchant.views.SubscriptionListAdapter;
@@ -92,7 +93,7 @@ public class SubscriptionListActivity extends BaseActivity {
 
 	/**
 	 * Opens its own loading dialog before posting. A page below 1 is sent as 1, and the reply is
-	 * handled as action 177.
+	 * handled as action SUBSCRIPTION_LIST.
 	 */
 	protected void requestList(int page) {
 		showProgressDialog();
@@ -101,7 +102,7 @@ public class SubscriptionListActivity extends BaseActivity {
 		}
 		HTTPParams params = new HTTPParams();
 		params.addParam("page", String.valueOf(page));
-		post(params, 177);
+		post(params, HTTPRestfulRequest.SUBSCRIPTION_LIST);
 	}
 
 	private void showProgressDialog() {
@@ -127,7 +128,7 @@ public class SubscriptionListActivity extends BaseActivity {
 		// Dismissed first, whatever the action, so the dialog never outlives a reply.
 		cancelUI();
 		switch (action) {
-		case 177:
+		case HTTPRestfulRequest.SUBSCRIPTION_LIST:
 			Log.d("SUBSCRIPTION_LIST", json.toString());
 			subscriptionList.parseJSON(json);
 			// Only the empty case changes visibility. A non-empty result relies on the layout's

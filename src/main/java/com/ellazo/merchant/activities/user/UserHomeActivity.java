@@ -28,6 +28,7 @@ import com.ellazo.merchant.activities.subscription.SubscriptionListActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.Merchant;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.utilities.UMeng;
 import com.ellazo.utilities.camera.BarcodeCaptureActivity;
@@ -75,8 +76,8 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
 	protected void requestProfile() {
 		HTTPParams params = new HTTPParams();
-		// The profile request needs no parameters. Action 65 must match the case in afterRequest.
-		post(params, 65);
+		// The profile request needs no parameters.
+		post(params, HTTPRestfulRequest.MERCHANT_PROFILE);
 	}
 
 	protected void initView() {
@@ -108,13 +109,13 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
 		switch (action) {
-		case 65:
+		case HTTPRestfulRequest.MERCHANT_PROFILE:
 			merchant.parseJSON(json);
 			Log.d(TAG, "json:" + json);
 			updateProfile();
 			break;
 		}
-		// Logs every reply, including actions other than 65.
+		// Logs every reply, including actions other than MERCHANT_PROFILE.
 		Log.d(TAG, "HTTP AFTER REQUEST:" + json.toString());
 	}
 

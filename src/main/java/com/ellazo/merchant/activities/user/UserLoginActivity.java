@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -123,7 +124,7 @@ public class UserLoginActivity extends BaseActivity {
 		HTTPParams params = getLoginParams();
 
 		if (params != null)
-			post(params, 18);
+			post(params, HTTPRestfulRequest.USER_LOGIN);
 		else
 			cancelUI();
 	}//requestLogin()
@@ -160,7 +161,7 @@ public class UserLoginActivity extends BaseActivity {
 		params.addParam("username", "demo_user");
 		params.addParam("password", "PASSWORD_PLACEHOLDER");
 
-		post(params, 18);
+		post(params, HTTPRestfulRequest.USER_LOGIN);
 	}// autoRequest()
 
 	@Override

@@ -14,6 +14,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -76,14 +77,14 @@ public class UserPasswordRetrieveActivity extends BaseActivity implements
 	protected void requestPasswordRetrieve(String email) {
 		HTTPParams params = new HTTPParams();
 		params.addParam("email", email);
-		post(params, 290);
+		post(params, HTTPRestfulRequest.USER_PASSWORD_RETRIEVE);
 
 	}// end requestPasswordRetrieve
 
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
 		switch (action) {
-		case 290:
+		case HTTPRestfulRequest.USER_PASSWORD_RETRIEVE:
 			if (BaseModel.isSuccess(json)) {
 				Log.d("USER_PASSWORD_RETRIEVE", json.toString());
 				Toast.makeText(getApplicationContext(), "重置成功!", 0).show();

@@ -20,6 +20,7 @@ import com.ellazo.merchant.activities.user.profile.UserProfileUpdatePhoneActivit
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.models.User;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 import com.ellazo.merchant.ui.LoadingDialog;
@@ -225,21 +226,21 @@ public class UserProfileActivity extends BaseActivity implements
 
 	protected void requestProfile() {
 		HTTPParams params = new HTTPParams();
-		post(params, 19);
+		post(params, HTTPRestfulRequest.USER_PROFILE);
 	}
 
 	@Override
 	protected void onRequestFailed(int action, JSONObject json) {
 		super.onRequestFailed(action, json);
 		dialog.dismiss();
-		if (action == 20)
+		if (action == HTTPRestfulRequest.USER_LOGOUT)
 			logoutDialog.dismiss();
 	}// end onRequestFailed
 
 	@Override
 	protected void afterRequest(int action, JSONObject json, JSONArray extra) {
 		switch (action) {
-		case 19:
+		case HTTPRestfulRequest.USER_PROFILE:
 			user.parseJSON(json);
 			Log.d("user.json", ":" + json);
 			updateProfile();
@@ -247,7 +248,7 @@ public class UserProfileActivity extends BaseActivity implements
 			dialog.dismiss();
 
 			break;
-		case 20:
+		case HTTPRestfulRequest.USER_LOGOUT:
 			logoutDialog.dismiss();
 			if (BaseModel.isSuccess(json)) {
 
@@ -326,13 +327,13 @@ public class UserProfileActivity extends BaseActivity implements
 
 		Log.d("USERPROFILE", "" + logo.length());
 
-		post(params, 21);
+		post(params, HTTPRestfulRequest.USER_UPDATE);
 
 	}// end requestUserLogoUpdate
 
 	protected void requestUserLogout() {
 		HTTPParams params = new HTTPParams();
-		post(params, 20);
+		post(params, HTTPRestfulRequest.USER_LOGOUT);
 	}// end requestLogout()
 
 	@Override

@@ -17,6 +17,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public class UserRegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The dialog is shown before the request and is dismissed in afterRequest for
-                // action 17, or in onRequestFailed.
+                // USER_REGISTER, or in onRequestFailed.
                 showProgressDialog();
                 requestRegister();
             }
@@ -75,8 +76,7 @@ public class UserRegisterActivity extends BaseActivity {
         HTTPParams params = this.getRegisterParams();
 
         if (params != null) {
-            // 17 is the action code that afterRequest matches to handle this reply.
-            this.post(params, 17);
+            this.post(params, HTTPRestfulRequest.USER_REGISTER);
         }
     }
 
@@ -178,7 +178,7 @@ public class UserRegisterActivity extends BaseActivity {
     @Override
     protected void afterRequest(int action, JSONObject response, JSONArray childResponse) {
         switch (action) {
-            case 17:
+            case HTTPRestfulRequest.USER_REGISTER:
                 cancelUI();
                 // On success the login screen opens while this screen stays on the back stack; a
                 // refusal shows the server's message and stays here.

@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -56,8 +57,8 @@ public class MerchandiseUpdateBrandActivity extends BaseActivity implements View
     @Override
     protected void afterRequest(int action, JSONObject json, JSONArray extra) {
         switch (action) {
-            // 51 is the action code posted by update().
-            case 51: // merchandise update
+            // MERCHANDISE_UPDATE is the action code posted by update().
+            case HTTPRestfulRequest.MERCHANDISE_UPDATE: // merchandise update
                 // The dialog is dismissed before the status check, so a non-success reply clears
                 // it and leaves the screen open.
                 cancelUI();
@@ -160,7 +161,7 @@ public class MerchandiseUpdateBrandActivity extends BaseActivity implements View
             params.addParam("price",bundle.getString("price"));
             params.addParam("category",bundle.getString("category"));
 
-            post(params, 51);
+            post(params, HTTPRestfulRequest.MERCHANDISE_UPDATE);
         } else {
             finish();
             super.onBackPressed();

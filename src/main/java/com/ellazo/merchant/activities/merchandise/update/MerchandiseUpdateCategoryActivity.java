@@ -19,6 +19,7 @@ import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.models.CategoryList;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,14 +80,14 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
     @Override
     protected void afterRequest(int action, JSONObject json, JSONArray extra) {
         switch (action) {
-            // 162 is the category list request from requestCategories.
-            case 162: // categories
+            // CATEGORY_LIST is the category list request from requestCategories.
+            case HTTPRestfulRequest.CATEGORY_LIST: // categories
                 categoryList.parseJSON(json);
                 categoryArr = categoryList.parseCategoryArr(json);
                 categoryIdArr = categoryList.parseCategoryIdArr(json);
                 updateCategoryList();
                 break;
-            case 51: // merchandise update
+            case HTTPRestfulRequest.MERCHANDISE_UPDATE: // merchandise update
                 if(BaseModel.isSuccess(json)){
                     cancelUI();
                     Intent intent = new Intent();
@@ -158,7 +159,7 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
         HTTPParams params = new HTTPParams();
 
         params.addParam("page", String.valueOf(page));
-        post(params, 162);
+        post(params, HTTPRestfulRequest.CATEGORY_LIST);
     }
 
     private void showProgressDialog() {
@@ -214,7 +215,7 @@ public class MerchandiseUpdateCategoryActivity extends BaseActivity implements V
             // This sends the category id, not the name that the caller gets back as "value".
             params.addParam("category",category);
 
-            post(params, 51);
+            post(params, HTTPRestfulRequest.MERCHANDISE_UPDATE);
         } else {
             finish();
             super.onBackPressed();

@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class MerchandiseUpdateNameActivity extends BaseActivity implements
 	protected void afterRequest(int action, JSONObject stateObj,
 			JSONArray models) {
 		switch (action) {
-		case 51:
+		case HTTPRestfulRequest.MERCHANDISE_UPDATE:
 			// On success the caller gets the field's current text under "value", read from the
 			// edit box at reply time.
 			if (BaseModel.isSuccess(stateObj)) {
@@ -138,8 +139,7 @@ public class MerchandiseUpdateNameActivity extends BaseActivity implements
 			params.addParam("price", bundle.getString("price"));
 			params.addParam("category", bundle.getString("category"));
 
-			// Action code 51 must match the case handled in afterRequest.
-			post(params, 51);
+			post(params, HTTPRestfulRequest.MERCHANDISE_UPDATE);
 		} else {
 			finish();
 			super.onBackPressed();

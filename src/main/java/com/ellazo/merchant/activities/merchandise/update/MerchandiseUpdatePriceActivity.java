@@ -14,6 +14,7 @@ import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.app.AppManager;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class MerchandiseUpdatePriceActivity extends BaseActivity implements View
 	protected void afterRequest(int action, JSONObject stateObj,
 			JSONArray models) {
 		switch (action) {
-		case 51:
+		case HTTPRestfulRequest.MERCHANDISE_UPDATE:
 			// Only a successful reply returns the edit box's current text to the caller under
 			// "value" and closes the screen.
 			if (BaseModel.isSuccess(stateObj)) {
@@ -133,8 +134,7 @@ public class MerchandiseUpdatePriceActivity extends BaseActivity implements View
 			params.addParam("name",bundle.getString("name"));
 			params.addParam("category", bundle.getString("category"));
 
-			// Action 51 links this request to the case in afterRequest.
-			post(params, 51);
+			post(params, HTTPRestfulRequest.MERCHANDISE_UPDATE);
 		}else{
 			finish();
 			super.onBackPressed();

@@ -15,6 +15,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -50,8 +51,8 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
     @Override
     protected void afterRequest(int action, JSONObject response, JSONArray childResponse) {
         switch (action) {
-            // 21 is the code update() posts with.
-            case 21:
+            // USER_UPDATE is the code update() posts with.
+            case HTTPRestfulRequest.USER_UPDATE:
                 boolean flag = BaseModel.isSuccess(response);
                 if (flag) {
                     cancelUI();
@@ -116,7 +117,7 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
             params.addParam("phone", bundle.getString("phone"));
             params.addParam("email", bundle.getString("email"));
 
-            post(params, 21);
+            post(params, HTTPRestfulRequest.USER_UPDATE);
         } else {
             cancelUI();
             finish();

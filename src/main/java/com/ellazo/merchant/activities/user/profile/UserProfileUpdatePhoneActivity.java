@@ -13,6 +13,7 @@ import com.ellazo.merchant.R;
 import com.ellazo.merchant.activities.BaseActivity;
 import com.ellazo.merchant.models.BaseModel;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ActivityHelper;
 
 import org.json.JSONArray;
@@ -48,8 +49,8 @@ public class UserProfileUpdatePhoneActivity extends BaseActivity implements View
     @Override
     protected void afterRequest(int action, JSONObject response, JSONArray childResponse) {
         switch (action) {
-            // 21 is the code update() posts with.
-            case 21:
+            // USER_UPDATE is the code update() posts with.
+            case HTTPRestfulRequest.USER_UPDATE:
                 boolean flag = BaseModel.isSuccess(response);
                 if (flag) {
                     cancelUI();
@@ -126,7 +127,7 @@ public class UserProfileUpdatePhoneActivity extends BaseActivity implements View
             // carries all three fields.
             params.addParam("intro", bundle.getString("intro"));
             params.addParam("email", bundle.getString("email"));
-            post(params, 21);
+            post(params, HTTPRestfulRequest.USER_UPDATE);
         } else {
             cancelUI();
             finish();
