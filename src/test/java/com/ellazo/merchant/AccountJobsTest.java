@@ -39,6 +39,7 @@ import com.ellazo.merchant.activities.user.UserProfileActivity;
 import com.ellazo.merchant.activities.user.UserRegisterActivity;
 import com.ellazo.merchant.app.TianApplication;
 import com.ellazo.merchant.network.HTTPRequest;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.storage.AppStorage;
 import com.ellazo.utilities.camera.BarcodeCaptureActivity;
 
@@ -224,7 +225,7 @@ public class AccountJobsTest extends AppTestCase {
 	@Test
 	public void phoneAndIntroUpdatesKeepTheOtherValues() throws Exception {
 		String username = signUp();
-		request(21, "phone", "555", "email", "a@example.com");
+		request(HTTPRestfulRequest.USER_UPDATE, "phone", "555", "email", "a@example.com");
 		UserProfileActivity profile = start(UserProfileActivity.class);
 		waitForText(profile, R.id.user_profile_value_phone, "555");
 
@@ -281,7 +282,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(UserLoginActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
 		assertFalse(firstPref().getBoolean("isAccountExist", true));
 		assertEquals("", firstPref().getString("username", null));
-		assertNotEquals(0, request(19).getInt("code"));
+		assertNotEquals(0, request(HTTPRestfulRequest.USER_PROFILE).getInt("code"));
 	}
 
 	@Test

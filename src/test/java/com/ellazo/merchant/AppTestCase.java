@@ -60,7 +60,7 @@ public abstract class AppTestCase {
 		String username = "owner" + (++accounts) + System.nanoTime();
 		HTTPParams params = new HTTPParams();
 		params.register(username, "secret", "secret", username + "@example.com", "");
-		assertEquals(0, request(17, params).getInt("code"));
+		assertEquals(0, request(HTTPRestfulRequest.USER_REGISTER, params).getInt("code"));
 		signIn(username, "secret");
 		return username;
 	}
@@ -69,7 +69,7 @@ public abstract class AppTestCase {
 		HTTPParams params = new HTTPParams();
 		params.addParam("username", username);
 		params.addParam("password", password);
-		assertEquals(0, request(18, params).getInt("code"));
+		assertEquals(0, request(HTTPRestfulRequest.USER_LOGIN, params).getInt("code"));
 	}
 
 	protected JSONObject request(int action, HTTPParams params) {
@@ -199,7 +199,7 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The screen the activity opened last, as a class name. */
+	/** The intent of the screen the activity opened last. */
 	protected static Intent nextStarted(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("no screen opened", intent);

@@ -19,6 +19,7 @@ import com.ellazo.merchant.activities.barcode.BarcodeInfoActivity;
 import com.ellazo.merchant.activities.barcode.BarcodeListActivity;
 import com.ellazo.merchant.activities.barcode.BarcodeScanResultActivity;
 import com.ellazo.merchant.activities.user.UserHomeActivity;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.utilities.camera.BarcodeCaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -68,7 +69,7 @@ public class BarcodeJobsTest extends AppTestCase {
 	@Test
 	public void scanResultShowsTheBoundMerchandiseAndUnbindsIt() throws Exception {
 		String username = signUp();
-		request(99, "barcode", barcodeId(CODE), "merchandise", addMerchandise("Milk"));
+		request(HTTPRestfulRequest.BARCODE_BIND, "barcode", barcodeId(CODE), "merchandise", addMerchandise("Milk"));
 		BarcodeScanResultActivity result = start(BarcodeScanResultActivity.class, scanned());
 		waitForText(result, R.id.tv_barcode_scan_result_button, "已绑定商品，点击解除绑定");
 		assertEquals("Milk", text(result, R.id.et_barcode_scan_name));
@@ -101,7 +102,7 @@ public class BarcodeJobsTest extends AppTestCase {
 	@Test
 	public void barcodeListOpensABarcodeThatUnbindsAndReloadsTheList() throws Exception {
 		String username = signUp();
-		request(99, "barcode", barcodeId(CODE), "merchandise", addMerchandise("Milk"));
+		request(HTTPRestfulRequest.BARCODE_BIND, "barcode", barcodeId(CODE), "merchandise", addMerchandise("Milk"));
 		UserHomeActivity home = start(UserHomeActivity.class);
 		click(home, R.id.inc_barcode);
 		BarcodeListActivity list = follow(nextStarted(home));
@@ -228,12 +229,12 @@ public class BarcodeJobsTest extends AppTestCase {
 	}
 
 	private String addMerchandise(String name) throws Exception {
-		JSONObject reply = request(50, "name", name, "brand", "Farm", "desc", "Fresh", "price", "6.5");
+		JSONObject reply = request(HTTPRestfulRequest.MERCHANDISE_ADD, "name", name, "brand", "Farm", "desc", "Fresh", "price", "6.5");
 		return String.valueOf(reply.getJSONObject("data").getInt("id"));
 	}
 
 	private String barcodeId(String code) throws Exception {
-		JSONObject reply = request(98, "format", "EAN_13", "code", code);
+		JSONObject reply = request(HTTPRestfulRequest.BARCODE_QUERY, "format", "EAN_13", "code", code);
 		return String.valueOf(reply.getJSONObject("data").getJSONObject("barcode").getInt("id"));
 	}
 

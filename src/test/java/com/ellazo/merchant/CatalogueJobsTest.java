@@ -30,6 +30,7 @@ import com.ellazo.merchant.activities.merchandise.MerchandiseListActivity;
 import com.ellazo.merchant.activities.merchandise.MerchandiseQueryActivity;
 import com.ellazo.merchant.activities.user.UserHomeActivity;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 
 import java.awt.image.BufferedImage;
@@ -51,14 +52,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11-15: categories and merchandise (list, add, details, search). */
+/** Categories and merchandise: list, add, details and search. */
 public class CatalogueJobsTest extends AppTestCase {
 	private static final int[] LIST_PAGER = { R.id.tv_merchandise_list_page_info, R.id.tv_merchandise_list_prev,
 			R.id.tv_merchandise_list_next };
 	private static final int[] QUERY_PAGER = { R.id.tv_merchandise_query_page_info, R.id.tv_merchandise_query_prev,
 			R.id.tv_merchandise_query_next };
 
-	// ---- 11 Categories ----
+	// ---- Categories ----
 
 	@Test
 	public void categoriesAreAddedRenamedAndDeleted() throws Exception {
@@ -110,7 +111,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		assertEquals(0, account(user).getJSONArray("categories").length());
 	}
 
-	// ---- 12 Merchandise list ----
+	// ---- Merchandise list ----
 
 	@Test
 	public void merchandiseListShowsRowsAndDeletesOnLongPress() throws Exception {
@@ -140,7 +141,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		milk.addParam("name", "Milk");
 		milk.addParam("price", "6.5");
 		milk.addFile("image", png.getPath());
-		request(50, milk);
+		request(HTTPRestfulRequest.MERCHANDISE_ADD, milk);
 		addItem("Salt", "", "", "true");
 		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
 		ListView rows = (ListView) list.findViewById(R.id.merchandise_list_view);
@@ -172,7 +173,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
 		ListView rows = (ListView) list.findViewById(R.id.merchandise_list_view);
 		rows(rows, R.id.merchandise_item_name, 1);
-		request(52, "id", id);
+		request(HTTPRestfulRequest.MERCHANDISE_REMOVE, "id", id);
 		longPress(rows, 0);
 		clickInDialog(ShadowAlertDialog.getLatestAlertDialog(), R.id.tv_content_1);
 		settle();
@@ -199,8 +200,8 @@ public class CatalogueJobsTest extends AppTestCase {
 	@Test
 	public void categoryPopupFiltersTheListAndAllClearsIt() throws Exception {
 		signUp();
-		request(161, "name", "Drinks", "order", "1");
-		String food = request(161, "name", "Food", "order", "2").getJSONObject("data").getString("id");
+		request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Drinks", "order", "1");
+		String food = request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Food", "order", "2").getJSONObject("data").getString("id");
 		addItem("Tea", "9", "", "true");
 		addItem("Rice", "3", food, "true");
 		CountDownLatch loading = block();
@@ -274,13 +275,13 @@ public class CatalogueJobsTest extends AppTestCase {
 		assertEquals(asList("Milk", "Bread"), rows(rows, R.id.merchandise_item_name, 2));
 	}
 
-	// ---- 13 Add merchandise ----
+	// ---- Add merchandise ----
 
 	@Test
 	public void addedMerchandiseKeepsItsCategoryAndPicture() throws Exception {
 		String user = signUp();
-		request(161, "name", "Drinks", "order", "1");
-		String food = request(161, "name", "Food", "order", "2").getJSONObject("data").getString("id");
+		request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Drinks", "order", "1");
+		String food = request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Food", "order", "2").getJSONObject("data").getString("id");
 		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
 		click(list, R.id.iv_merchandise_add);
 		IntentForResult open = nextForResult(list);
@@ -312,7 +313,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		assertFalse(item.getString("image").isEmpty());
 	}
 
-	// ---- 14 Merchandise details ----
+	// ---- Merchandise details ----
 
 	@Test
 	public void detailsRenameTheItemAndPutItOnline() throws Exception {
@@ -357,7 +358,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		String id = addItem("Milk", "6.5", "", "false");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchandiseInfoActivity.class);
 		MerchandiseInfoActivity info = start(MerchandiseInfoActivity.class, intent.putExtra("id", id));
-		request(52, "id", id);
+		request(HTTPRestfulRequest.MERCHANDISE_REMOVE, "id", id);
 		click(info, R.id.rl_merchandise_info_online_status);
 		clickInDialog(ShadowDialog.getLatestDialog(), R.id.btn_dialog_right);
 		settle();
@@ -367,8 +368,8 @@ public class CatalogueJobsTest extends AppTestCase {
 	@Test
 	public void eachDetailScreenSavesItsFieldAndKeepsTheOthers() throws Exception {
 		String user = signUp();
-		String drinks = request(161, "name", "Drinks", "order", "1").getJSONObject("data").getString("id");
-		String food = request(161, "name", "Food", "order", "2").getJSONObject("data").getString("id");
+		String drinks = request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Drinks", "order", "1").getJSONObject("data").getString("id");
+		String food = request(HTTPRestfulRequest.CATEGORY_ADD, "name", "Food", "order", "2").getJSONObject("data").getString("id");
 		addItem("Milk", "6.5", drinks, "true", "brand", "Cow", "desc", "Fresh");
 		MerchandiseListActivity list = fromHome(R.id.inc_merchandise);
 		ListView rows = (ListView) list.findViewById(R.id.merchandise_list_view);
@@ -412,7 +413,7 @@ public class CatalogueJobsTest extends AppTestCase {
 				item.getString("desc"), item.getString("price"), item.getString("brand"), item.getString("category")));
 	}
 
-	// ---- 15 Merchandise search ----
+	// ---- Merchandise search ----
 
 	@Test
 	public void searchShowsMatchesAndOpensDetails() throws Exception {
@@ -481,7 +482,7 @@ public class CatalogueJobsTest extends AppTestCase {
 		List<String> fields = new ArrayList<String>(asList("name", name, "price", price, "category", category,
 				"online", online));
 		fields.addAll(asList(more));
-		JSONObject reply = request(50, fields.toArray(new String[0]));
+		JSONObject reply = request(HTTPRestfulRequest.MERCHANDISE_ADD, fields.toArray(new String[0]));
 		return reply.getJSONObject("data").getString("id");
 	}
 

@@ -26,6 +26,7 @@ import com.ellazo.merchant.activities.merchant.MerchantProfileActivity;
 import com.ellazo.merchant.activities.merchant.MerchantProfileQRCodeActivity;
 import com.ellazo.merchant.activities.user.UserHomeActivity;
 import com.ellazo.merchant.network.HTTPParams;
+import com.ellazo.merchant.network.HTTPRestfulRequest;
 import com.ellazo.merchant.ui.ImageChooserDialog;
 import com.ellazo.utilities.GPSHelper;
 import com.google.zxing.BinaryBitmap;
@@ -54,7 +55,7 @@ public class StoreJobsTest extends AppTestCase {
 	@Test
 	public void storeProfileRowsUpdateTheStore() throws Exception {
 		String user = signUp();
-		request(66, "name", "Old shop", "phone", "111", "address", "1 Road", "intro", "Old intro",
+		request(HTTPRestfulRequest.MERCHANT_UPDATE, "name", "Old shop", "phone", "111", "address", "1 Road", "intro", "Old intro",
 				"delivery", "true", "delivery_limit", "10", "delivery_fee", "2", "delivery_distance", "1");
 		MerchantProfileActivity profile = openStoreProfile("Old shop");
 		int fetches = requests("store/profile");
@@ -100,7 +101,7 @@ public class StoreJobsTest extends AppTestCase {
 	@Test
 	public void storeProfileTimeAndDeliveryDialogsPostTheStore() throws Exception {
 		String user = signUp();
-		request(66, "name", "Shop", "end_time", "21:30", "delivery", "true");
+		request(HTTPRestfulRequest.MERCHANT_UPDATE, "name", "Shop", "end_time", "21:30", "delivery", "true");
 		MerchantProfileActivity profile = openStoreProfile("Shop");
 		assertEquals("是", text(profile, R.id.et_merchant_profile_delivery));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_delivery).getVisibility());
@@ -140,7 +141,7 @@ public class StoreJobsTest extends AppTestCase {
 	@Test
 	public void storeLogoFromTheGalleryIsUploaded() throws Exception {
 		final String user = signUp();
-		request(66, "name", "Shop");
+		request(HTTPRestfulRequest.MERCHANT_UPDATE, "name", "Shop");
 		MerchantProfileActivity profile = openStoreProfile("Shop");
 		click(profile, R.id.rl_logo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -168,7 +169,7 @@ public class StoreJobsTest extends AppTestCase {
 		HTTPParams params = new HTTPParams();
 		params.addParam("name", "Shop");
 		params.addFile("logo", png(RuntimeEnvironment.getApplication()).getPath());
-		request(66, params);
+		request(HTTPRestfulRequest.MERCHANT_UPDATE, params);
 		MerchantProfileActivity profile = openStoreProfile("Shop");
 		click(profile, R.id.rl_merchant_profile_qrcode);
 		final MerchantProfileQRCodeActivity qr = follow(nextForResult(profile).intent);
@@ -205,7 +206,7 @@ public class StoreJobsTest extends AppTestCase {
 	@Test
 	public void shopLocationKeepsTheSavedPositionOverTheFix() throws Exception {
 		final String user = signUp();
-		request(81, "latitude", "22.5", "longitude", "113.75");
+		request(HTTPRestfulRequest.LOCATION_UPDATE, "latitude", "22.5", "longitude", "113.75");
 		final MerchantLocationActivity screen = start(MerchantLocationActivity.class);
 		// No map centre yet: update does nothing.
 		click(screen, R.id.tv_location_update);
