@@ -230,8 +230,8 @@ public class BarcodeBindActivity extends BaseActivity implements View.OnClickLis
 					// The "id" value must be a String. Any other type is caught below and no
 					// request is sent; non-numeric text throws NumberFormatException, which is not
 					// caught.
-					Integer mId = Integer.parseInt((String)item.get("id"));
-					requestBarcodeBind(id, mId);
+					Integer merchandiseId = Integer.parseInt((String)item.get("id"));
+					requestBarcodeBind(id, merchandiseId);
 				}
 				catch(ClassCastException e)
 				{

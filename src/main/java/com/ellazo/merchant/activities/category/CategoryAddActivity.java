@@ -47,10 +47,10 @@ public class CategoryAddActivity extends BaseActivity {
 			}
 		});
 
-		EditText et1 = (EditText) findViewById(R.id.et_category_add_name);
-		EditText et2 = (EditText) findViewById(R.id.et_category_add_order);
+		EditText etName = (EditText) findViewById(R.id.et_category_add_name);
+		EditText etOrder = (EditText) findViewById(R.id.et_category_add_order);
 		Button btn = (Button) findViewById(R.id.category_add_btn);
-		EditText[] ets = { et1, et2 };
+		EditText[] ets = { etName, etOrder };
 		// Ties the add button's state to both input fields through ActivityHelper.
 		ActivityHelper.setInputEnabled(ets, btn);
 
@@ -119,8 +119,7 @@ public class CategoryAddActivity extends BaseActivity {
 			// 添加成功
 			// 刷新list页面
 			if (category.isSuccess()) {
-				Intent data = new Intent();
-				setResult(RESULT_OK, data);
+				setResult(RESULT_OK, new Intent());
 				Log.d("category", "add setResult");
 
 				finish();

@@ -67,8 +67,8 @@ public class CategoryUpdateActivity extends BaseActivity {
 				Intent intent = new Intent();
 				// The result carries the field text as read after the reply, not the values that
 				// were sent.
-				intent.putExtra("name", ActivityHelper.getEditText(this, Integer.valueOf(R.id.et_category_update_name)));
-				intent.putExtra("order", ActivityHelper.getEditText(this, Integer.valueOf(R.id.et_category_update_order)));
+				intent.putExtra("name", ActivityHelper.getEditText(this, R.id.et_category_update_name));
+				intent.putExtra("order", ActivityHelper.getEditText(this, R.id.et_category_update_order));
 
 				setResult(RESULT_OK, intent);
 				Log.d("category", "update setResult");

@@ -294,11 +294,11 @@ public class MerchandiseAddActivity extends BaseActivity implements
 
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> parent, View view,
-				int itemID, long id) {
+				int position, long id) {
 
-			// itemID indexes categoryIdArr, which has the same order as the names shown in the
+			// position indexes categoryIdArr, which has the same order as the names shown in the
 			// spinner.
-			category = categoryIdArr[itemID];
+			category = categoryIdArr[position];
 			Log.d("MERCHANDISE_LIST", "category" + category);
 		}
 

@@ -99,8 +99,7 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		switch (action) {
 		case HTTPRestfulRequest.MERCHANDISE_UPDATE:
 			if (BaseModel.isSuccess(json)) {
-				Intent datae = new Intent();
-				setResult(RESULT_OK, datae);
+				setResult(RESULT_OK, new Intent());
 			}
 			break;
 		case HTTPRestfulRequest.MERCHANDISE_ONLINE:
@@ -234,10 +233,10 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Sends the online state as the string "true" or "false".
 	 */
-	private void online(String ss){
+	private void online(String state){
 		HTTPParams params = new HTTPParams();
 		params.addParam("id", id);
-		params.addParam("online", ss);
+		params.addParam("online", state);
 		post(params, HTTPRestfulRequest.MERCHANDISE_ONLINE);
 	}
 	private void showOffLineDialog(){
@@ -285,12 +284,12 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 	Bundle bundle = new Bundle();
 	
 	/**
-	 * The id parameter hides the field of the same name. The click on bnt_id starts the dialog for
+	 * The id parameter hides the field of the same name. The click on rowId starts the dialog for
 	 * that row.
 	 */
-	private TextValueUpdateDialog getTVUD(String id,int bnt_id,int id1,final Class<?> clazz,final int requestCode,String string,Bundle bundle ){
-		final TextValueUpdateDialog  tvud = new TextValueUpdateDialog(this, id,id1, clazz,requestCode,string,bundle);
-		ActivityHelper.setOnclickCallback(this, bnt_id, new ActivityHelper.ClickHandler() {
+	private TextValueUpdateDialog getTVUD(String id,int rowId,int textViewId,final Class<?> clazz,final int requestCode,String value,Bundle bundle ){
+		final TextValueUpdateDialog  tvud = new TextValueUpdateDialog(this, id,textViewId, clazz,requestCode,value,bundle);
+		ActivityHelper.setOnclickCallback(this, rowId, new ActivityHelper.ClickHandler() {
 				@Override
 				public void onClick() {
 					tvud.start();

@@ -397,11 +397,10 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 			break;
 		case HTTPRestfulRequest.MERCHANDISE_REMOVE:
 			if (BaseModel.isSuccess(json)) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "删除成功！", 0).show();
+				Toast.makeText(this, "删除成功！", Toast.LENGTH_SHORT).show();
 				clearAndNotify();
 			} else {
-				Toast.makeText(getApplicationContext(), "删除失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "删除失败！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case HTTPRestfulRequest.CATEGORY_LIST:

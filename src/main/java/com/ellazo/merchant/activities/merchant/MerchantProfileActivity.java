@@ -319,8 +319,8 @@ public class MerchantProfileActivity extends BaseActivity implements View.OnClic
      * Wires the row with the given id to open the update dialog, then returns the dialog so
      * onActivityResult can hand it results.
      */
-    private TextValueUpdateDialog getTVUD(String  merchantId, int id, int tvId,Class<?> aClass,int act,String value, Bundle bundle){
-        final TextValueUpdateDialog tvud = new TextValueUpdateDialog(this,merchantId,tvId,aClass,act,value, bundle);
+    private TextValueUpdateDialog getTVUD(String  merchantId, int id, int tvId,Class<?> aClass,int requestCode,String value, Bundle bundle){
+        final TextValueUpdateDialog tvud = new TextValueUpdateDialog(this,merchantId,tvId,aClass,requestCode,value, bundle);
         ActivityHelper.setOnclickCallback(this,id,new ActivityHelper.ClickHandler() {
             @Override
             public void onClick() {

@@ -77,8 +77,8 @@ public class MerchantProfileUpdateAddressActivity extends BaseActivity implement
 		if(bundle != null) {			 
 			 merchantId = intent.getStringExtra("merchantId");
 			 // "value" holds the current address and prefills the field.
-			 String phone = intent.getStringExtra("value");
-			 ActivityHelper.setEditText(this, R.id.et_merchant_profile_value_address, phone);
+			 String address = intent.getStringExtra("value");
+			 ActivityHelper.setEditText(this, R.id.et_merchant_profile_value_address, address);
 		}
 	}
 

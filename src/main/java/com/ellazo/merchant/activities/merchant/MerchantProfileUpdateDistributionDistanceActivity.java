@@ -52,8 +52,8 @@ public class MerchantProfileUpdateDistributionDistanceActivity extends BaseActiv
 		if(bundle != null) {			 
 			 merchantId = intent.getStringExtra("merchantId");
 			 // "value" carries the current distance and prefills the field.
-			 String phone = intent.getStringExtra("value");
-			 ActivityHelper.setEditText(this, R.id.et_merchant_update_distance, phone);
+			 String distance = intent.getStringExtra("value");
+			 ActivityHelper.setEditText(this, R.id.et_merchant_update_distance, distance);
 		}
 	}
 	

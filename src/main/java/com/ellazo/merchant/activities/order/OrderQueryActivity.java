@@ -119,20 +119,20 @@ public class OrderQueryActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Each item map must hold these keys with these types or the casts throw. A
 				// missing "merchandises" entry throws at toString().
-				HashMap<String, Object> json = (HashMap<String, Object>) orderList.getItems().get(position);
+				HashMap<String, Object> item = (HashMap<String, Object>) orderList.getItems().get(position);
 				Intent i = new Intent(OrderQueryActivity.this,OrderInfoActivity.class);
-				i.putExtra("id", (String) json.get("id"));
-				i.putExtra("phone", (String) json.get("phone"));
-				i.putExtra("receiver", (String) json.get("receiver"));
-				i.putExtra("address", (String) json.get("address"));
-				i.putExtra("summary", (String) json.get("summary"));
-				i.putExtra("createdAt", (String) json.get("createdAt"));
-				i.putExtra("no", (String) json.get("no"));
-				i.putExtra("is_commented", (Boolean) json.get("is_commented"));
-				i.putExtra("is_finished", (Boolean) json.get("is_finished"));
-				i.putExtra("is_payed", (Boolean) json.get("is_payed"));
-				i.putExtra("is_cancelled", (Boolean) json.get("is_cancelled"));
-				JSONArray merchandiseOrders = (JSONArray) json.get("merchandises");
+				i.putExtra("id", (String) item.get("id"));
+				i.putExtra("phone", (String) item.get("phone"));
+				i.putExtra("receiver", (String) item.get("receiver"));
+				i.putExtra("address", (String) item.get("address"));
+				i.putExtra("summary", (String) item.get("summary"));
+				i.putExtra("createdAt", (String) item.get("createdAt"));
+				i.putExtra("no", (String) item.get("no"));
+				i.putExtra("is_commented", (Boolean) item.get("is_commented"));
+				i.putExtra("is_finished", (Boolean) item.get("is_finished"));
+				i.putExtra("is_payed", (Boolean) item.get("is_payed"));
+				i.putExtra("is_cancelled", (Boolean) item.get("is_cancelled"));
+				JSONArray merchandiseOrders = (JSONArray) item.get("merchandises");
 				
 				// The merchandise array travels as JSON text, so the receiving activity has to
 				// parse it again.

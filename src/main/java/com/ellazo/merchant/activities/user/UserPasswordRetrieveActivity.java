@@ -87,12 +87,12 @@ public class UserPasswordRetrieveActivity extends BaseActivity implements
 		case HTTPRestfulRequest.USER_PASSWORD_RETRIEVE:
 			if (BaseModel.isSuccess(json)) {
 				Log.d("USER_PASSWORD_RETRIEVE", json.toString());
-				Toast.makeText(getApplicationContext(), "重置成功!", 0).show();
+				Toast.makeText(getApplicationContext(), "重置成功!", Toast.LENGTH_SHORT).show();
 				showSingletonActivity(this, UserLoginActivity.class);
 
 			} else {
 				Toast.makeText(getApplicationContext(),
-						BaseModel.getMessage(json), 0).show();
+						BaseModel.getMessage(json), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

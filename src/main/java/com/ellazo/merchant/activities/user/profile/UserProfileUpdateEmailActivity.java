@@ -53,12 +53,11 @@ public class UserProfileUpdateEmailActivity extends BaseActivity implements View
         switch (action) {
             // USER_UPDATE is the code update() posts with.
             case HTTPRestfulRequest.USER_UPDATE:
-                boolean flag = BaseModel.isSuccess(response);
-                if (flag) {
+                if (BaseModel.isSuccess(response)) {
                     cancelUI();
                     Intent intent = new Intent();
                     // The result is what the field holds now, not a value read from the response.
-                    intent.putExtra("value", (String) ActivityHelper.getEditText(this, Integer.valueOf(R.id.et_user_profile_update_email)));
+                    intent.putExtra("value", ActivityHelper.getEditText(this, R.id.et_user_profile_update_email));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -93,7 +92,7 @@ public class UserProfileUpdateEmailActivity extends BaseActivity implements View
             HTTPParams params = new HTTPParams();
 
             params.addParam("id", userId);
-            String email = (String) ActivityHelper.getEditText(this, R.id.et_user_profile_update_email);
+            String email = ActivityHelper.getEditText(this, R.id.et_user_profile_update_email);
             params.addParam("email", email);
             // The other two fields are sent with their values from the launching extras, so the
             // update carries all three.

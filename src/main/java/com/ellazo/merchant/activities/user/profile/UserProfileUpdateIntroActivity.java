@@ -3,6 +3,7 @@ package com.ellazo.merchant.activities.user.profile;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -53,12 +54,11 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
         switch (action) {
             // USER_UPDATE is the code update() posts with.
             case HTTPRestfulRequest.USER_UPDATE:
-                boolean flag = BaseModel.isSuccess(response);
-                if (flag) {
+                if (BaseModel.isSuccess(response)) {
                     cancelUI();
                     Intent intent = new Intent();
                     // The result is what the field holds now, not a value read from the response.
-                    intent.putExtra("value", (String) ActivityHelper.getEditText(this, Integer.valueOf(R.id.et_user_profile_update_intro)));
+                    intent.putExtra("value", ActivityHelper.getEditText(this, R.id.et_user_profile_update_intro));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -80,9 +80,8 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
 
     private void initView() {
         etIntro = (EditText) findViewById(R.id.et_user_profile_update_intro);
-        // 131073 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_FLAG_MULTI_LINE (131072), so the intro can
-        // hold line breaks.
-        etIntro.setInputType(131073);
+        // Multi-line text, so the intro can hold line breaks.
+        etIntro.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         tvSave = (TextView) findViewById(R.id.tx_user_profile_update_save);
         tvSave.setOnClickListener(this);
         ivBack = (ImageView) findViewById(R.id.iv_update_user_profile_intro_back);
@@ -110,7 +109,7 @@ public class UserProfileUpdateIntroActivity extends BaseActivity implements View
             HTTPParams params = new HTTPParams();
 
             params.addParam("id", userId);
-            String intro = (String) ActivityHelper.getEditText(this, R.id.et_user_profile_update_intro);
+            String intro = ActivityHelper.getEditText(this, R.id.et_user_profile_update_intro);
             params.addParam("intro", intro);
             // Phone and email are sent with their values from the launching extras, so the update
             // carries all three fields.

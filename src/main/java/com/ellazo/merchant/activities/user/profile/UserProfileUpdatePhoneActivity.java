@@ -51,12 +51,11 @@ public class UserProfileUpdatePhoneActivity extends BaseActivity implements View
         switch (action) {
             // USER_UPDATE is the code update() posts with.
             case HTTPRestfulRequest.USER_UPDATE:
-                boolean flag = BaseModel.isSuccess(response);
-                if (flag) {
+                if (BaseModel.isSuccess(response)) {
                     cancelUI();
                     Intent intent = new Intent();
                     // The result is what the field holds now, not a value read from the response.
-                    intent.putExtra("value", (String) ActivityHelper.getEditText(this, Integer.valueOf(R.id.et_user_profile_update_phone)));
+                    intent.putExtra("value", ActivityHelper.getEditText(this, R.id.et_user_profile_update_phone));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -121,7 +120,7 @@ public class UserProfileUpdatePhoneActivity extends BaseActivity implements View
             HTTPParams params = new HTTPParams();
 
             params.addParam("id", userId);
-            String phone = (String) ActivityHelper.getEditText(this, R.id.et_user_profile_update_phone);
+            String phone = ActivityHelper.getEditText(this, R.id.et_user_profile_update_phone);
             params.addParam("phone", phone);
             // Intro and email are sent with their values from the launching extras, so the update
             // carries all three fields.
