@@ -27,14 +27,14 @@ public class PollingService implements HTTPAsyncTaskInterface {
 	 * is pending.
 	 */
 	Boolean inRequest = false;
-	PollingInterface i;
+	PollingInterface pollingInterface;
 	
 	public interface PollingInterface {
 		public void onGetMessage(int status, JSONObject response, JSONArray errorArray);
 	};
 	
-	public PollingService(PollingInterface i) {
-		this.i = i;
+	public PollingService(PollingInterface pollingInterface) {
+		this.pollingInterface = pollingInterface;
 		this.request = new HTTPRestfulRequest(AppConf.restfulUrl);
 		// The first request is marked pending here, before any timer tick.
 		requestNewMessage();
@@ -67,7 +67,7 @@ public class PollingService implements HTTPAsyncTaskInterface {
 			JSONArray errorArray, Boolean handleError) {
 		// The action code is passed on as the status, and the flag clears only after the callback
 		// returns.
-		i.onGetMessage(action, response, errorArray);
+		pollingInterface.onGetMessage(action, response, errorArray);
 		this.inRequest = false;
 	}
 }

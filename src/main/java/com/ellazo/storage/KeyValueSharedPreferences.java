@@ -16,8 +16,7 @@ public class KeyValueSharedPreferences implements KeyValueStoreInterface {
 
 	public KeyValueSharedPreferences(Context context, String name) {
 		this.name = name;
-		// Mode 0 is MODE_PRIVATE.
-		this.sharedPreferences = context.getSharedPreferences(this.name, 0);
+		this.sharedPreferences = context.getSharedPreferences(this.name, Context.MODE_PRIVATE);
 		this.editor = this.sharedPreferences.edit();
 	}
 

@@ -19,22 +19,22 @@ public class KeyValueStore {
 	/**
 	 * Returns null for any type other than the three constants above.
 	 */
-	public static KeyValueStore getStore(Context content, String name, int type) {
+	public static KeyValueStore getStore(Context context, String name, int type) {
 		KeyValueStore kvs;
 		switch (type) {
 		case INTERNAL_STORAGE:
 			KeyValueInternalStorage kvInternalStorage = new KeyValueInternalStorage(
-					content, name);
+					context, name);
 			kvs = new KeyValueStore(kvInternalStorage);
 			break;
 		case EXTERNAL_STORAGE:
 			KeyValueExternalStorage kvExternalStorage = new KeyValueExternalStorage(
-					content, name);
+					context, name);
 			kvs = new KeyValueStore(kvExternalStorage);
 			break;
 		case SHARED_PREFERENCES:
 			KeyValueSharedPreferences kvSharedPreferences = new KeyValueSharedPreferences(
-					content, name);
+					context, name);
 			kvs = new KeyValueStore(kvSharedPreferences);
 			break;
 		default:

@@ -37,14 +37,14 @@ public class BarcodeList extends BaseModel {
       total = getInt(json, "total");
       page = getInt(json, "page");
 
-      JSONArray baraodes = json.getJSONArray("results");
-      int len = baraodes.length();
+      JSONArray barcodeArray = json.getJSONArray("results");
+      int len = barcodeArray.length();
       for (int i = 0; i < len; i++) {
         Map<String, Object> item = new HashMap<String, Object>();
-        JSONObject barcode_merchandise = baraodes.getJSONObject(i);
-        java.lang.String format = "";
-        java.lang.String text = "";
-        java.lang.String barcodeStr = "";
+        JSONObject barcode_merchandise = barcodeArray.getJSONObject(i);
+        String format = "";
+        String text = "";
+        String barcodeStr = "";
         // Every entry needs a "barcode" object; otherwise the outer catch stops the loop, keeping
         // the items already added.
         JSONObject barcodeObj = barcode_merchandise.getJSONObject("barcode");

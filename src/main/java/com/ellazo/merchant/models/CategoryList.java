@@ -95,8 +95,8 @@ public class CategoryList extends BaseModel {
 
 	public void remove(String id) {
 		for (int i = 0; i < categories.size(); i++) {
-			String mid = (String)categories.get(i).get("id");
-			if (id.equals(mid)) {
+			String cid = (String)categories.get(i).get("id");
+			if (id.equals(cid)) {
 				categories.remove(i--);
 			}
 		}

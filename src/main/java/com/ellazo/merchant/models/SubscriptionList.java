@@ -37,7 +37,7 @@ public class SubscriptionList extends BaseModel {
 			
 			for (int i = 0; i < subscriptions.length(); i++) {
 				Map<String, Object> item = new HashMap<String, Object>();
-				JSONObject subscriptionObj = (JSONObject) subscriptions.getJSONObject(i);
+				JSONObject subscriptionObj = subscriptions.getJSONObject(i);
 				// The id is stored as a string, not an int.
 				item.put("id", getString(subscriptionObj, "id"));
 				item.put("time", getString(subscriptionObj, "time"));

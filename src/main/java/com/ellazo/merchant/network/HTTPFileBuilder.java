@@ -36,7 +36,7 @@ public class HTTPFileBuilder {
         // UTF-8 text part.
         for(int i=0;i<params.size();i++)
         {
-        	vp = (NameValuePair) params.get(i);
+        	vp = params.get(i);
         	Log.d("data", vp.getName());
             StringBody sb = null;
 			try {
@@ -46,7 +46,7 @@ public class HTTPFileBuilder {
         }
         // Each file value is a local path, sent as a file part under its key.
         for(int i=0;i<files.size();i++) {
-        	vp = (NameValuePair) files.get(i);
+        	vp = files.get(i);
         	Log.d("data", vp.getName());
         	Log.d("data", vp.getValue());
         	multipartEntity.addPart(vp.getName(), new FileBody(new File(vp.getValue())));

@@ -58,8 +58,7 @@ public class HTTPRequest {
 	public JSONObject toJSON(HttpEntity he) {
 		try {
 			String result = EntityUtils.toString(he);
-			JSONObject json = new JSONObject(result);
-			return json;
+			return new JSONObject(result);
 		} catch (JSONException e) {
 			Log.d(TAG, "HTTP Response Unexpected Code: " + e.getStackTrace());
 		} catch (IOException e) {

@@ -43,12 +43,12 @@ public class SubscriptionListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		// convertView is ignored, so each call inflates a fresh row.
-		View categoryView = inflater.inflate(R.layout.listview_subscription_item, null);
-		TextView category = (TextView)categoryView.findViewById(R.id.subscription_item_name);
+		View subscriptionView = inflater.inflate(R.layout.listview_subscription_item, null);
+		TextView username = (TextView)subscriptionView.findViewById(R.id.subscription_item_name);
 		// Items must be HashMaps with a String "username", or the casts throw.
 		HashMap<String, Object> map =	(HashMap<String, Object>) subscriptionList.getItems().get(position);
-		category.setText((String)map.get("username"));
-		return categoryView;
+		username.setText((String)map.get("username"));
+		return subscriptionView;
 	}
 
 }
