@@ -56,8 +56,8 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 	String newPrice =null;
 	String newurl=null;
 	String newImage=null;
-	String newCatrgoryId = null;
-	String newCatrgoryName = null;
+	String newCategoryId = null;
+	String newCategoryName = null;
 	boolean online =false;
 	
 	ImageChooserDialog icd = null;
@@ -131,18 +131,18 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		newBrand = intent.getStringExtra("brand");
 		newPrice = intent.getStringExtra("price");
 		newurl = intent.getStringExtra("url");
-		newCatrgoryId = intent.getStringExtra("category");
-		newCatrgoryName = intent.getStringExtra("categoryName");
+		newCategoryId = intent.getStringExtra("category");
+		newCategoryName = intent.getStringExtra("categoryName");
 		online = intent.getBooleanExtra("online",false);
 		ActivityHelper.setTextView(this,R.id.et_merchandise_info_name, newName);
 		ActivityHelper.setTextView(this,R.id.et_merchandise_info_desc, newDesc);
 		ActivityHelper.setTextView(this,R.id.tv_merchandise_info_price, newPrice);
 		ActivityHelper.setTextView(this,R.id.et_merchandise_info_brand, newBrand);
-		ActivityHelper.setTextView(this,R.id.et_merchandise_info_category, newCatrgoryName);
+		ActivityHelper.setTextView(this,R.id.et_merchandise_info_category, newCategoryName);
 		
 		// The category key is only put when the caller supplied one.
-		if(newCatrgoryId!=null){
-			bundle.putString("category", newCatrgoryId);
+		if(newCategoryId!=null){
+			bundle.putString("category", newCategoryId);
 		}
 		
 		// These values are copied from the views after they were filled from the intent, so this
@@ -330,8 +330,8 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 			});
 			// The category screen hands back the chosen id beside its name; later updates send it.
 			if (requestCode == INTENT_REQUEST_CATEGORY) {
-				newCatrgoryId = data.getStringExtra("category");
-				bundle.putString("category", newCatrgoryId);
+				newCategoryId = data.getStringExtra("category");
+				bundle.putString("category", newCategoryId);
 			}
 			for (int i = 0; i < tvList.size(); i++) {
 				TextValueUpdateDialog tvud = tvList.get(i);
@@ -405,8 +405,8 @@ public class MerchandiseInfoActivity extends BaseActivity implements View.OnClic
 		params.addParam("brand", tvbrand.getText().toString());
 		params.addParam("price", tvprice.getText().toString());
 		// The category is only sent when one is known.
-		if(newCatrgoryId!=null){
-			params.addParam("category", newCatrgoryId);
+		if(newCategoryId!=null){
+			params.addParam("category", newCategoryId);
 		}
 		if (newImage != null) {
 			Bitmap bitmap = getImage(newImage);

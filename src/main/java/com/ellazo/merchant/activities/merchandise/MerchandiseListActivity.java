@@ -76,7 +76,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 	 */
 	public static final int INTENT_REQUEST_INFO = 0x50;
 	private LinearLayout llSortPopup,llSortBar;
-	private RelativeLayout rlTitlrBar,rlAlert,rlLoadMore,rlOrderDefault,rlOrderSales,rlOrderPopularity,rlOrderPrice,rlOffline,rlOnline;
+	private RelativeLayout rlTitleBar,rlAlert,rlLoadMore,rlOrderDefault,rlOrderSales,rlOrderPopularity,rlOrderPrice,rlOffline,rlOnline;
 	AlertDialog alertDialog;
 	private LoadingDialog dialog;
 	private TextView tvPrev;
@@ -165,7 +165,7 @@ public class MerchandiseListActivity extends BaseActivity implements OnClickList
 		ivAdd.setOnClickListener(this);
 		ivBack = (ImageView) findViewById(R.id.btn_merchandise_list_back);
 		rlLoadMore = (RelativeLayout) findViewById(R.id.rl_merchandise_list_load_more);
-		rlTitlrBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
+		rlTitleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
 		ivBack.setOnClickListener(this);
 		tvPrev = (TextView) findViewById(R.id.tv_merchandise_list_prev);
 		tvNext = (TextView) findViewById(R.id.tv_merchandise_list_next);
